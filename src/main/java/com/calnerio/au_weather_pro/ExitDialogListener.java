@@ -1,0 +1,10 @@
+package com.calnerio.au_weather_pro;
+
+import android.content.DialogInterface;
+
+// onClick implementation that dismisses the dialog and exits the application
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public final void onClick(DialogInterface d, int r) { d.dismiss(); System.exit(0); }
+}

@@ -1,0 +1,269 @@
+package com.calnerio.au_weather_pro;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TableRow;
+import android.widget.Toast;
+
+import com.calnerio.au_weather_retro.R;
+
+/**
+ * Configuration screen for a 4x2 widget; it must end with RESULT_OK carrying the widget id, or the
+ * host treats the widget as cancelled.
+ */
+public class SetWidget4x2 extends Activity implements View.OnClickListener
+{
+	final String widgetSize = "4x2";
+    int appWidgetId = 0;
+	/**
+	 * -1 means no station chosen yet and blocks saving; 0 means use nearest location.
+	 */
+	int stationId = -1;
+	int placeholder = 0;
+	int backgroundValue = 0;
+	int themeValue = 0;
+	int statusBarColour = 0;
+	protected TableRow textColourRow;
+	protected Spinner textColourSpinner;
+	protected ArrayAdapter textColourAdapter;
+	
+	protected TableRow backgroundRow;
+	protected Spinner backgroundSpinner;
+	protected ArrayAdapter backgroundAdapter;
+	
+	protected Button saveButton;
+	protected Button locationButton;
+	protected CheckBox statusTempCheck;
+	protected CheckBox stationNameCheck;
+	
+	/**
+	 * The picker returns the chosen station id as the result code, so requestCode and data are
+	 * ignored.
+	 */
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// A cancelled picker returns RESULT_CANCELED, which is 0, so backing out reads as "use
+		// nearest".
+		stationId = resultCode;
+		if (stationId == 0)
+		{
+			locationButton.setText("Use nearest");
+		}
+		else
+		{
+			// Element 0 of the station info is shown as the button label.
+			String[] stationInfo = StationData.getStationInfo(stationId, this);
+			locationButton.setText(stationInfo[0]);
+		}
+	}
+		
+	public void onClick (View v)
+	{
+		if (v.equals(locationButton))
+		{
+			Common.logDebug("Settings: clicked to show location context menu");
+			v.showContextMenu();
+		}
+		
+		if (v.equals(saveButton))
+		{
+			// Saving is refused until a station or "use nearest" has been picked.
+			if (stationId == -1)
+			{
+				Toast.makeText(this, "Select a station first.", Toast.LENGTH_LONG).show();
+			}
+			else
+			{
+				Common.logDebug("Settings: saving widget settings");
+				// The widget record is stored before the result is set, so the service started
+				// below can find it.
+				Manager.addWidgetInfo(this, appWidgetId, stationId, widgetSize, backgroundValue, themeValue, statusTempCheck.isChecked(), statusBarColour, stationNameCheck.isChecked());
+				
+				// The chosen station is also marked as a favourite, including station 0 for
+				// nearest.
+				StationSettings.saveSetting(this, stationId, "favourite", "yes");
+				
+				Intent resultValue = new Intent();
+				resultValue.putExtra("appWidgetId", appWidgetId);
+				setResult(RESULT_OK, resultValue);
+		
+				Common.logDebug("WidgetConfigure: Done configuring widget id=" + appWidgetId);
+		
+				Common.logDebug("Settings(" + widgetSize + "): Starting WeatherService.");
+				Intent svc = new Intent(this, WeatherService.class);
+				// Only this widget id is passed, so the service refreshes just the new widget.
+				svc.putExtra("com.calnerio.au_weather_pro.widgetIds", new int[]{appWidgetId});
+				startService(svc);
+				
+		    	finish();
+			}
+		}
+	}
+	
+    @Override
+    public void onCreate(Bundle icicle)
+    {
+        super.onCreate(icicle);
+        
+        // If the user leaves without saving, the host gets RESULT_CANCELED and drops the widget.
+        setResult(RESULT_CANCELED);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+        {
+            // Without extras the id stays 0; 0 is the value of INVALID_APPWIDGET_ID, so the check
+            // below still catches it.
+            appWidgetId = extras.getInt(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID, 
+                    AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
+        {
+        	Common.logDebug("WidgetConfigure: invalid id passed");
+            // finish() does not return early; the rest of onCreate still runs.
+            finish();
+        }
+        
+        // The theme is set before setContentView so the inflated views pick it up.
+        setTheme(Common.getThemeStyleId(this));
+        setContentView(R.layout.settings);
+        
+        textColourRow = (TableRow) findViewById(R.id.trWidgetTextColour);
+        backgroundRow = (TableRow) findViewById(R.id.trWidgetBackground);
+        // The colour and background rows are hidden, though their spinners still save preferences.
+        backgroundRow.setVisibility(View.GONE);
+        textColourRow.setVisibility(View.GONE);
+        
+        textColourSpinner = (Spinner) findViewById(R.id.spnWidgetTextColour);
+        
+        statusTempCheck = (CheckBox) findViewById(R.id.chkStatusTemp);
+        // Only one widget may show the temperature in the status bar, so the option is hidden once
+        // another has it.
+        if (Manager.hasStatusTempWidget(this))
+        {
+        	statusTempCheck.setChecked(false);
+        	statusTempCheck.setVisibility(View.GONE);
+        }
+  
+        stationNameCheck = (CheckBox) findViewById(R.id.chkStationName);
+        backgroundSpinner = (Spinner) findViewById(R.id.spnWidgetBackgroundColour);
+        
+        textColourAdapter = ArrayAdapter.createFromResource(this, R.array.WidgetTextColour, android.R.layout.simple_spinner_item);
+        textColourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        textColourSpinner.setAdapter(textColourAdapter);
+        SetWidget4x2$spnTextColour_Listener spnTextColour_ListenerInstance = new SetWidget4x2$spnTextColour_Listener(this, this, textColourAdapter);
+        textColourSpinner.setOnItemSelectedListener(spnTextColour_ListenerInstance);
+        
+        backgroundAdapter = ArrayAdapter.createFromResource(this, R.array.WidgetBackground, android.R.layout.simple_spinner_item);
+        backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        backgroundSpinner.setAdapter(backgroundAdapter);
+        SetWidget4x2$spnBackground_Listener spnBackground_ListenerInstance = new SetWidget4x2$spnBackground_Listener(this, this, backgroundAdapter);
+        backgroundSpinner.setOnItemSelectedListener(spnBackground_ListenerInstance);
+        
+        saveButton = (Button) findViewById(R.id.btnSaveWidget);
+        saveButton.setOnClickListener(this);
+        
+        locationButton = (Button) findViewById(R.id.btnLocation);
+        locationButton.setOnClickListener(this);
+        // Registering lets the location button open the context menu from onClick.
+        registerForContextMenu(locationButton);
+                
+        SetWidget4x2$CheckTempChange statusTempCheckChange = new SetWidget4x2$CheckTempChange(this);
+        statusTempCheck.setOnCheckedChangeListener(statusTempCheckChange);
+                
+        Common.logDebug("WidgetConfigure: configuring widget id=" + appWidgetId);
+    }
+    
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+    {
+	    super.onCreateContextMenu(menu, v, menuInfo);
+	    Common.logDebug("Settings: context menu pop!");
+	    
+	    // The nearby options need a location service and are left out without one.
+	    if(LocationHelper.isLocationServiceAvailable(this) == true)
+	    {
+	    	// Item ids 6 to 14 must match the cases in onContextItemSelected.
+	    	menu.add(0, 6, 1, "Use nearest");
+	    	menu.add(0, 7, 1, "Nearby locations");
+	    }
+	    menu.add(0, 8, 1, "New South Wales & ACT");
+	    menu.add(0, 9, 1, "Northern Territory");
+	    menu.add(0, 10, 1, "Queensland");
+	    menu.add(0, 11, 1, "South Australia");
+	    menu.add(0, 12, 1, "Tasmania");
+	    menu.add(0, 13, 1, "Victoria");
+	    menu.add(0, 14, 1, "Western Australia");
+    }
+    
+    public boolean onContextItemSelected(MenuItem item)
+    {        
+    	int id = item.getItemId();
+    	Intent intent = new Intent();
+    	intent.setClass(this, locationselect.class);
+    	
+    	// Every id except 6 opens the picker with request code 1; its answer arrives in
+    	// onActivityResult.
+    	switch (id)
+    	{
+    		case 6:
+    			Common.logDebug("onOptionsItemSelected: use nearest");
+    			// Picking "use nearest" marks station 0 as a favourite at once, before Save.
+    			StationSettings.saveSetting(this, 0, "favourite", "yes");
+    			stationId = 0;
+    			locationButton.setText("Use nearest");
+    			break;
+    		case 7:
+    			intent.putExtra("State", "nearby");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 8:
+    			intent.putExtra("State", "NSW");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 9:
+    			intent.putExtra("State", "NT");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 10:
+    			intent.putExtra("State", "QLD");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 11:
+    			intent.putExtra("State", "SA");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 12:
+    			intent.putExtra("State", "TAS");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 13:
+    			intent.putExtra("State", "VIC");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    		case 14:
+    			intent.putExtra("State", "WA");
+    			intent.putExtra("Type", "Favourite");
+    			startActivityForResult(intent, 1);
+    			break;
+    	}
+    			
+    	return super.onContextItemSelected(item);
+    }
+}
