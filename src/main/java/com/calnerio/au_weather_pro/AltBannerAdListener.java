@@ -33,7 +33,7 @@ final class AltBannerAdListener extends AdListener {
         Common.logInfo("fragSummary: admob alt onAdLeftApplication");
 
         // Stops updates after an ad click leaves the app, as the main banner does.
-        owner.summary.disableUpdate();
+        owner.summary.adSatisfaction();
     }
 
     @Override

@@ -54,7 +54,7 @@ final class BannerAdListener extends AdListener {
         super.onAdLeftApplication();
         Common.logInfo("fragSummary: admob onAdLeftApplication");
 
-        summary.disableUpdate();
+        summary.adSatisfaction();
     }
 
     @Override

@@ -21,7 +21,7 @@ final class BrowserWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		this.browser.progress.setVisibility(View.INVISIBLE);
+		this.browser.progressBar.setVisibility(View.INVISIBLE);
 		this.browser.statusText.setText("");
 		// The WebView becomes the activity's whole content after each page. Unlike
 		// BrowserPageClient, the cache is kept and links use default WebView handling.
@@ -31,7 +31,7 @@ final class BrowserWebViewClient extends WebViewClient {
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, final String description, final String failingUrl) {
 	      Toast.makeText(this.activity, "Error: " + description, Toast.LENGTH_SHORT).show();	                   
-	      this.browser.progress.setVisibility(View.INVISIBLE);
+	      this.browser.progressBar.setVisibility(View.INVISIBLE);
 	      this.browser.statusText.setText("Error: " + description);
 	  }
 

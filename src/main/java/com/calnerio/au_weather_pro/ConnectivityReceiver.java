@@ -36,7 +36,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
             // Any broadcast that still has connectivity retries the detail load, including
             // failover changes.
             if (noConnectivity == false)
-               summary.startLoadDetailTask();
+               summary.refreshData(false);
         
     }
 }

@@ -39,7 +39,7 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
                     String uri;
                     uri = "geo:";
                     Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                    double[] coords = StationData.getStationCoordinates(detail.station.stationId, Common.appContext);
+                    double[] coords = StationData.getStationCoordinates(detail.station.locationId, Common.appContext);
                     // Builds a geo URI from the station's coordinates at zoom 15; coords must hold
                     // latitude then longitude.
                     geoIntent.setData(Uri.parse(uri + coords[0] + "," + coords[1] + "?z=15" ));
@@ -51,11 +51,11 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             case R.drawable.ic_action_picture:
 
-                StationData.openStationChart(detail.station.stationId, "24", context);
+                StationData.openStationChart(detail.station.locationId, "24", context);
                 break;
             case R.drawable.ic_action_view_as_list:
 
-                StationData.openStationHistory(detail.station.stationId, "24", Common.appContext);
+                StationData.openStationHistory(detail.station.locationId, "24", Common.appContext);
                 break;
             case R.drawable.radarsw:
             // Both radar icons open the same view.
@@ -84,9 +84,9 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
                 // The share text uses the forecast location closest to the station, not the
                 // station itself.
                 int fId = Common.getClosestForecastLocId(Common.appContext, fLoc);
-                String fData = StationData.getStationDetail(detail.station.stationId, fId, Common.appContext);
+                String fData = StationData.getStationDetail(detail.station.locationId, fId, Common.appContext);
 
-                String r[] =  StationData.getStationSummary(detail.station.stationId, Common.appContext);
+                String r[] =  StationData.getStationSummary(detail.station.locationId, Common.appContext);
                 // Header is the first two summary fields joined by a space; the summary must have
                 // at least two entries.
                 String header = r[0] + " " + r[1];

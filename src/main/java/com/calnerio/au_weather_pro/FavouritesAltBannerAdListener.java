@@ -13,7 +13,7 @@ final class FavouritesAltBannerAdListener extends AdListener {
 
 	public final void onAdFailedToLoad(int code) {
 		Common.logWarning("fragSummary: UFB Failed to ALT load ad: code=" + code);
-		Favourites.access$1000(this.bannerListener.favourites);
+		Favourites.requestInterstitial(this.bannerListener.favourites);
 	}
 
 	final FavouritesBannerAdListener bannerListener;

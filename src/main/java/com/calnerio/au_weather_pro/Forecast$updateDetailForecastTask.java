@@ -40,7 +40,7 @@ public class Forecast$updateDetailForecastTask extends AsyncTask {
                 json += locations.get(i).toString() + ",";
             }
             json = json.substring(0, json.length() - 1) + "]}";
-            result = Network.postWws("/UpdateService.svc/forecast" ,json ,context).response;
+            result = Network.postWws("/UpdateService.svc/forecast" ,json ,context).body;
         }
         // An empty string is returned when offline, which processDetailResult reports as "no
         // detail".

@@ -40,7 +40,7 @@ final class InterstitialAdListener extends AdListener {
         // Code to be executed when the user has left the app.
         Common.logInfo("fragSummary: admob interstitial onAdLeftApplication");
         // Leaving the app from an ad stops updates.
-        summary.disableUpdate();
+        summary.adSatisfaction();
     }
 
     @Override

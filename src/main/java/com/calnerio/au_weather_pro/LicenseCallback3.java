@@ -19,14 +19,14 @@ final class LicenseCallback3 implements com.google.android.a.a.m {
 		if (!this.favourites.isFinishing()) {
 			// The returned string is not used, so this call has no effect.
 			this.favourites.getString(R.string.allow);
-            Favourites.access$1400(this.favourites);
+            Favourites.setAppMessage(this.favourites);
 		}
 	}
 
 	public final void a(int code) {
 		if (!this.favourites.isFinishing()) {
 			this.favourites.getString(R.string.dont_allow);
-            Favourites.access$1400(this.favourites);
+            Favourites.setAppMessage(this.favourites);
 			// Code 291 gets the "could not contact" alert. Every other code shows dialog 0.
 			if (code != 291) {
 				this.favourites.showDialog(0);
@@ -39,7 +39,7 @@ final class LicenseCallback3 implements com.google.android.a.a.m {
 	public final void b(int error) {
 		// The formatted text is thrown away. Only the following call has any effect.
 		String.format(favourites.getString(R.string.application_error), Integer.valueOf(error));
-        Favourites.access$1400(this.favourites);
+        Favourites.setAppMessage(this.favourites);
 	}
 
 	final Favourites favourites;

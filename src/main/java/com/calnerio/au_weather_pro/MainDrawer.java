@@ -119,9 +119,9 @@ implements
    */
   private static void sendShowDataBroadcast() {
     Common.logDebug("Sending show data broadcast");
-    a.a.a.c.a().e(new MessageEvent("obs updated"));
-    a.a.a.c.a().e(new MessageEvent("fc updated"));
-    a.a.a.c.a().e(new MessageEvent("fcd"));
+    de.greenrobot.event.EventBus.getDefault().post(new MessageEvent("obs updated"));
+    de.greenrobot.event.EventBus.getDefault().post(new MessageEvent("fc updated"));
+    de.greenrobot.event.EventBus.getDefault().post(new MessageEvent("fcd"));
   }
 
   @Override
@@ -322,6 +322,7 @@ implements
 
     setContentView(R.layout.drawer);
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    getSupportFragmentManager().beginTransaction().replace(R.id.left_drawer, new fragFavourites()).commit();
 
     Bundle bundle = new Bundle();
 
@@ -406,6 +407,7 @@ implements
     // Always shows a default summary first. It is replaced below when the intent carries a
     // location id.
     currentFragment = new fragSummary();
+    currentFragment.setArguments(new Bundle());
     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
 
     Intent i = getIntent();
@@ -445,5 +447,10 @@ implements
     // Disconnecting here ends location work while the activity is not visible.
     stopLocationUpdates();
     super.onStop();
+  }
+
+  // the licence check has ended: the progress it showed is hidden
+  static void setAppMessage(MainDrawer mainDrawer) {
+    mainDrawer.handler.post(new DrawerRunnable(mainDrawer));
   }
 }

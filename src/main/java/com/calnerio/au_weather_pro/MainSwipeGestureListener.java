@@ -21,11 +21,11 @@ final class MainSwipeGestureListener extends GestureDetector.SimpleOnGestureList
 				// A fling counts only if it moves over 120 px and faster than 200 px/s. For
 				// example, dragging from x=400 to x=250 is 150 px and counts as a leftward fling.
 				if (deltaX > 120f && Math.abs(velocityX) > 200f) {
-					Main.access$1100(this.main);
+					Main.showNextFavourite(this.main);
 				}
 				else if (end.getX() - start.getX() > 120f && Math.abs(velocityX) > 200f)
 				{
-					Main.access$1200(this.main);
+					Main.showPreviousFavourite(this.main);
 				}
 			}
 		} catch(Exception ignored) {

@@ -19,6 +19,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
+import net.iharder.Base64;
+
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -683,7 +685,7 @@ public class Manager {
 
             showWearNotification(stationid, forecastid, context);
 
-            new WidgetRefreshTask().execute(stationid, forecastid);
+            new WidgetRefreshTask((byte) 0).execute(new Integer[] {stationid, forecastid});
         }
         return locationid;
     }

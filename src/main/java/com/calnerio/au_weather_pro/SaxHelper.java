@@ -31,7 +31,7 @@ final class SaxHelper {
         params = new HashMap();
         url = "";
         Common.logDebug(String.format("SaxHelper: trying URL: '%s'", p));
-        feedUrl = new URL(p.toString());
+        feedUrl = new URL(Network.serviceUrl(p.toString(), Common.appContext));
         url = p;
 
     }
@@ -43,6 +43,7 @@ final class SaxHelper {
         RssHandler handler = new RssHandler(warnings);
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // Do not resolve external entities from the feed

@@ -24,7 +24,7 @@ final class SaxHelper2 {
 		this.params = new HashMap();
         Common.logDebug(String.format("SaxHelper: trying URL: '%s'", url));
         // A bad URL throws here at construction, before any network access.
-        this.parsedUrl = new URL(url.toString());
+        this.parsedUrl = new URL(Network.serviceUrl(url.toString(), Common.appContext));
         this.url = url;
     }
 
@@ -35,6 +35,7 @@ final class SaxHelper2 {
 
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
 

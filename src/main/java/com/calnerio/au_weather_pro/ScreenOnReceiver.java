@@ -17,6 +17,6 @@ final class ScreenOnReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
         Common.logDebug("Screen on!");
-		Ticker.updateTicker(this.ticker);
+		Ticker.onTick(this.ticker);
     }
 }

@@ -61,7 +61,7 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener
 		else
 		{
 			// Element 0 of the station info is shown as the button label.
-			String[] stationInfo = StationData.getStationInfo(stationId, this);
+			String[] stationInfo = StationData.getStationSummary(stationId, this);
 			locationButton.setText(stationInfo[0]);
 		}
 	}
@@ -168,6 +168,18 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener
         backgroundSpinner.setAdapter(backgroundAdapter);
         SetWidget4x2$spnBackground_Listener spnBackground_ListenerInstance = new SetWidget4x2$spnBackground_Listener(this, this, backgroundAdapter);
         backgroundSpinner.setOnItemSelectedListener(spnBackground_ListenerInstance);
+
+        Spinner intervalSpinner = (Spinner) findViewById(R.id.spnWidgetInterval);
+        intervalSpinner.setAdapter(spinnerAdapter(R.array.WidgetInterval));
+        SetWidget4x2$spnInterval_Listener spnInterval_ListenerInstance = new SetWidget4x2$spnInterval_Listener();
+        spnInterval_ListenerInstance.widget = this;
+        intervalSpinner.setOnItemSelectedListener(spnInterval_ListenerInstance);
+
+        Spinner statusColourSpinner = (Spinner) findViewById(R.id.spnWidgetStatusColour);
+        statusColourSpinner.setAdapter(spinnerAdapter(R.array.WidgetStatusColour));
+        SetWidget4x2$spnStatusColour_Listener spnStatusColour_ListenerInstance = new SetWidget4x2$spnStatusColour_Listener();
+        spnStatusColour_ListenerInstance.widget = this;
+        statusColourSpinner.setOnItemSelectedListener(spnStatusColour_ListenerInstance);
         
         saveButton = (Button) findViewById(R.id.btnSaveWidget);
         saveButton.setOnClickListener(this);
@@ -183,6 +195,13 @@ public class SetWidget4x2 extends Activity implements View.OnClickListener
         Common.logDebug("WidgetConfigure: configuring widget id=" + appWidgetId);
     }
     
+    private ArrayAdapter spinnerAdapter(int arrayId)
+    {
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        return adapter;
+    }
+
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {

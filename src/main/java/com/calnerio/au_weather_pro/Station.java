@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.calnerio.au_weather_retro.R;
 
@@ -26,7 +26,7 @@ import com.calnerio.au_weather_retro.R;
 public class Station {
 
     // summary items shown for this station
-    ArrayList summaryItems = new ArrayList();
+    ArrayList<SummaryItem> summaryItems = new ArrayList<SummaryItem>();
 
     // station ids with an update task in progress
     static ArrayList activeObservationStationIds = new ArrayList();
@@ -162,7 +162,7 @@ public class Station {
 
             if (dbOpened) {
                 if (result == null || result.equals("")) {
-                    c.a().f(new MessageEvent("no obs", locId));
+                    EventBus.getDefault().post(new MessageEvent("no obs", locId));
                     return;
                 } else {
                     ContentValues values = new ContentValues();
@@ -239,7 +239,7 @@ public class Station {
                     StationSettings.saveSetting(ctx, locId, "last_update", Calendar.getInstance().getTimeInMillis() + "");
 
 
-                    c.a().f(new MessageEvent("obs updated", locId));
+                    EventBus.getDefault().post(new MessageEvent("obs updated", locId));
 
                 }
             } else {
@@ -769,7 +769,7 @@ public class Station {
                 String url = "/UpdateService.svc/obs";
                 // For id 123 the body is {"location":123}.
                 String jsonData = "{\"location\":" + locationId + "}";
-                result = Network.postWws(url, jsonData, ctx).result;
+                result = Network.postWws(url, jsonData, ctx).body;
             }
 
             return result;
@@ -819,7 +819,7 @@ public class Station {
             if (dbOpened) {
                 if (result == null || result.equals("")) {
 
-                    c.a().f(new MessageEvent("no fc", locId));
+                    EventBus.getDefault().post(new MessageEvent("no fc", locId));
                     return;
 
                 } else {
@@ -928,7 +928,7 @@ public class Station {
 
                     Common.logDebug("GR: send refresh from processForecastResult");
 
-                    c.a().f(new MessageEvent("fc updated", locId));
+                    EventBus.getDefault().post(new MessageEvent("fc updated", locId));
 
                 }
             } else {
@@ -1051,7 +1051,7 @@ public class Station {
             else {
                 String url = "/UpdateService.svc/fc";
                 String jsonData = "{\"location\":" + locationId + "}";
-                result = Network.postWws(url, jsonData, ctx).result;
+                result = Network.postWws(url, jsonData, ctx).body;
             }
 
             return result;

@@ -626,7 +626,7 @@ public class StationData {
             String data = "{\"location\":" + loc_id + "}";
             NetworkRequestResult stationData = Network.postWws("/UpdateService.svc" + "/obs", data, context);
             if (!stationData.body.equals("")) {
-                Station.processObservationResult(stationData.body, loc_id, context);
+                Station.handleObservationResult(stationData.body, loc_id, context);
             }
             result = true;
         }
@@ -967,7 +967,7 @@ public class StationData {
      */
     public static void openStationChart(int loc_id, String hours, Context context) {
         Station s = new Station(loc_id);
-        if (!s.load(Common.appContext, true)) {
+        if (!s.loadStation(Common.appContext, true)) {
             Toast.makeText(Common.appContext, "Could not load station details", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1089,8 +1089,8 @@ public class StationData {
                         Database.database.execSQL(sQuery);
                         Database.closeStationDatabase();
                         StationSettings.saveSetting(context, new_loc_id, "forecast_loc_id", String.valueOf(loc_id));
-                        StationSettings.copySetting(context, loc_id, new_loc_id, "favourite");
-                        Manager.replaceLocId(loc_id, new_loc_id, context);
+                        StationSettings.updateSettingLocId(context, loc_id, new_loc_id, "favourite");
+                        Manager.updateWidgetStation(loc_id, new_loc_id, context);
                     }
                 }
             }
@@ -1212,7 +1212,7 @@ public class StationData {
      */
     public static void openStationHistory(int loc_id, String hours, Context context) {
         Station s = new Station(loc_id);
-        if (!s.load(Common.appContext, true)) {
+        if (!s.loadStation(Common.appContext, true)) {
             Toast.makeText(Common.appContext, "Could not load station details", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1257,7 +1257,7 @@ public class StationData {
             String data = "{\"location\":" + loc_id + "}";
             NetworkRequestResult stationData = Network.postWws("/UpdateService.svc" + "/fc", data, context);
             if (!stationData.body.equals("")) {
-                Station.processForecastResult(stationData.body, loc_id, context);
+                Station.handleForecastResult(stationData.body, loc_id, context);
             }
             result = true;
         }
@@ -1299,7 +1299,7 @@ public class StationData {
                             loc_id = Common.getDefaultLocId(context);
                         }
                         Common.logDebug("StationData.refreshAllStations: obs update station id=" + loc_id);
-                        if (Station.updateObservation(context, loc_id, false)) {
+                        if (Station.updateObservations(context, loc_id, false)) {
                             refreshed = true;
                         }
 
@@ -1322,7 +1322,7 @@ public class StationData {
             }
 
             Common.logDebug("StationData.refreshAllStations: default obs update station id=" + loc_id);
-            if (Station.updateObservation(context, loc_id, false)) {
+            if (Station.updateObservations(context, loc_id, false)) {
                 refreshed = true;
             }
             loc_id = Common.getClosestForecastLocId(context, StationData.getStationLocation(loc_id, context));
@@ -1389,7 +1389,7 @@ public class StationData {
                 Common.logDebug("updateStations: Stations last checked " + sLastCheckDate + " - checking now...");
                 Common.setPrefString("stationcheck", sToday, context);
                 Common.setPrefInt("ad_pro", 0, context);
-                UpdateStationsTask stationCheck = new UpdateStationsTask(context);
+                StationUpdateTask stationCheck = new StationUpdateTask(context);
                 stationCheck.execute(new String[]{""});
             }
         }

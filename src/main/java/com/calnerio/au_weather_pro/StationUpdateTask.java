@@ -70,7 +70,7 @@ final class StationUpdateTask extends AsyncTask {
 	
 	     // Dismissed before processing, so the dialog is gone even if processing throws.
 	     dismissDialog();
-	     StationData.processStationUpdates(xml, this.context);
+	     StationData.processStationResult(xml, this.context);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.calnerio.au_weather_pro;
 import android.content.Context;
 import android.content.res.Resources;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,8 +21,8 @@ public class ThemeSelect extends DialogPreference {
     ListView themeList;
     View dialogView;
 
-    protected ThemeSelect() {
-        super(null);
+    public ThemeSelect(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     protected void onBindDialogView(View view) {

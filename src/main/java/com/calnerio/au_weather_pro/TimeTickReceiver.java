@@ -16,6 +16,6 @@ final class TimeTickReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-        Ticker.updateTicker(this.ticker);
+        Ticker.onTick(this.ticker);
     }
 }

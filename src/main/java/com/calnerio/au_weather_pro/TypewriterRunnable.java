@@ -12,7 +12,7 @@ final class TypewriterRunnable implements Runnable {
         summary.forecastDetailText.setText(summary.pageTitle.subSequence(0, summary.retryCount++));
         // Stops rescheduling once the whole title has been shown.
         if(summary.retryCount <= summary.pageTitle.length())
- 	       summary.handler.postDelayed(summary.refreshRunnable, summary.delayMillis);
+ 	       summary.handler.postDelayed(this, summary.delayMillis);
 }
 
 }

@@ -269,11 +269,11 @@ public class UVindex {
 	 * Sends an encoded request and decrypts the reply. Returns "" on URL or IO failure, and the
 	 * reader is not closed.
 	 */
-	private static String fetchUVdata(String bom_loc, Context context) {
+	static String fetchUVdata(String bom_loc, Context context) {
 		
 		String[] todo = {bom_loc, "uv"};
 		
-	String m = Manager.composeRequest(todo, context);
+	String m = Manager.composeRequestString(todo, context);
 		
 		Common.logDebug("retrieveUVencrypted out: " + m);
 		try {
@@ -287,7 +287,7 @@ public class UVindex {
 		URL u;
 		try {
 			
-			u = new URL(baseURL);
+			u = new URL(Network.serviceUrl(baseURL, context));
 			URLConnection uc = u.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 			String inputLine;
@@ -471,7 +471,7 @@ public class UVindex {
 		final boolean[] updated = new boolean[] { false };
 		bomLocation = bomLoc;
 		ctx = context;
-		final Thread _thread = new Thread(new UVUpdater( updated ) );
+		final Thread _thread = new Thread(new UvRecordUpdater( updated ) );
 		_thread.start();
 		
 		return updated[0];

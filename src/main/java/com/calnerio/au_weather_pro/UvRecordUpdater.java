@@ -13,7 +13,7 @@ final class UvRecordUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String result = UVindex.downloadUVdata(UVindex.uvUrl, UVindex.context);
+        String result = UVindex.fetchUVdata(UVindex.bomLocation, UVindex.ctx);
         // An empty download is logged and leaves the flag unchanged.
         if (result.equals("")) {
             Common.logWarning("updateUVrecord: " + "no data received!");
@@ -29,7 +29,7 @@ final class UvRecordUpdater implements Runnable {
 
                     // Set before addUVinfo, so it stays true even if storing fails.
                     this.updatedFlags[0] = true;
-                    UVindex.addUVinfo(UVindex.context, extractedRecord[0].trim(), extractedRecord[1], extractedRecord[2], extractedRecord[3], extractedRecord[4], extractedRecord[5]);
+                    UVindex.addUVinfo(UVindex.ctx, extractedRecord[0].trim(), extractedRecord[1], extractedRecord[2], extractedRecord[3], extractedRecord[4], extractedRecord[5]);
                 } catch (Exception exception) {
                     Common.logWarning("updateUVrecord: " + "error getting data: " + exception.getMessage());
                 }

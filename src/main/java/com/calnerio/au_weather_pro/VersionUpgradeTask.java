@@ -27,7 +27,7 @@ final class VersionUpgradeTask extends AsyncTask {
 		// The caller must pass an Integer[] whose first element is the version code. Any other
 		// array type fails this cast.
 		Integer versionCode = ((Integer[])params)[0];
-		Common.access$600(Common.appContext, versionCode.intValue());
+		Common.upgradeVersion(Common.appContext, versionCode.intValue());
 		Boolean version = Boolean.valueOf(true);
 		return version;
 	}

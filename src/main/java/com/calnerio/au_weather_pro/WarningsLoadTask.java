@@ -44,7 +44,7 @@ final class WarningsLoadTask extends AsyncTask  {
     protected final void onPostExecute(Object ra) {
 
         // Runs on the UI thread, so the list and dialog are only touched here.
-        warnings.warningsList.setAdapter(
+        warnings.listView.setAdapter(
                 new RssAdapter(warnings.context, warnings.warnings));
 
         try {

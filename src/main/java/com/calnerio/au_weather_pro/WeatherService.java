@@ -68,7 +68,7 @@ public class WeatherService extends Service implements
 		super.onStartCommand(intent, flags, startId);
 		
 		// A count of -1 stops location updates and the service.
-		if (Manager.getManagerCount(this)==-1)
+		if (Common.getManagerCount(this)==-1)
 		{
 			stopLocationUpdates();
 			stopSelf();
@@ -195,7 +195,7 @@ public class WeatherService extends Service implements
 					// Fetching runs on a background task only when data is stale and the device is
 					// online. The task redraws the widget again when it finishes.
 					Common.logInfo("WidgetService: ASYNC Updating observations & forecasts (loc_id="+loc_id+").");
-					new WeatherUpdateTask().execute(loc_id,for_loc_id,wId);
+					new com.calnerio.au_weather_pro.WeatherUpdateTask(this, (byte) 0).execute(new Integer[] {loc_id, for_loc_id, wId});
 				}
 				else
 				{
@@ -689,8 +689,8 @@ private class WeatherUpdateTask extends AsyncTask<Integer, Object, ArrayList<Obj
 			wId = parms[2];
 		Common.logDebug("Async weather update: loc_id="+loc_id);
 
-		rows = StationData.updateObservationsFromWeb(WeatherService.this, loc_id);
-		forRows = StationData.updateForecastFromWeb(WeatherService.this, for_loc_id);
+		rows = StationData.loadObservation(loc_id, WeatherService.this) ? 1 : -1;
+		forRows = StationData.loadForecast(for_loc_id, WeatherService.this) ? 1 : -1;
 		
 	// -1 from either fetch marks a failure. The update time is stored in both branches.
 	if (rows==-1 || forRows==-1)

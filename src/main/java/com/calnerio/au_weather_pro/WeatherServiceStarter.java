@@ -27,7 +27,7 @@ final class WeatherServiceStarter extends Thread {
         }
 
         // All widget ids go into the restart intent under the package-qualified key.
-        int[] ids = Common.getManagerIds(Common.appContext);
+        int[] ids = Manager.getWidgetIds(Common.appContext);
         startServiceIntent.putExtra("com.calnerio.au_weather_pro.widgetIds", ids);
         Common.logDebug("startWeatherService: starting weather service.");
         Common.appContext.startService(startServiceIntent);

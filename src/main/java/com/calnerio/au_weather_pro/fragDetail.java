@@ -168,13 +168,13 @@ public class fragDetail extends Fragment
         // Display the station data
         if (station != null) this.station = station;
         // A null argument or a station that failed to load triggers a fresh load by locId.
-        if (station == null || !this.station.loaded)
+        if (station == null || !this.station.isLoaded)
         {
             this.station = new Station(locId);
-            this.station.load(Common.appContext, this.darkTheme);
+            this.station.loadStation(Common.appContext, this.darkTheme);
         }
         // If loading still fails, the grid keeps whatever adapter it had before.
-        if (this.station.loaded)
+        if (this.station.isLoaded)
         {
             // display
             Station currSt = this.station;
@@ -184,7 +184,7 @@ public class fragDetail extends Fragment
             SummaryGridViewAdapter gridAdapter = null;
 
             // Create adapter
-            if (currSt.loaded)
+            if (currSt.isLoaded)
             {
                 Common.logDebug("Station: creating grid adapter: no of items=" + currSt.summaryItems.size());
                 gridAdapter = new SummaryGridViewAdapter(main, currSt.summaryItems);

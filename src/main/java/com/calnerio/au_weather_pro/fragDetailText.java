@@ -215,18 +215,18 @@ public class fragDetailText extends Fragment implements View.OnClickListener
        Station st;
         // A loaded station from an event is used as it is; otherwise the station is reloaded by
         // locId. The result is not kept in a field.
-        if (station == null || !station.loaded)
+        if (station == null || !station.isLoaded)
         {
             st = new Station(locId);
-            st.load(Common.appContext, this.darkTheme);
+            st.loadStation(Common.appContext, this.darkTheme);
         }
         else
             { st = station; }
 
         // When loading fails the previous details text stays on screen.
-        if (st.loaded)
+        if (st.isLoaded)
         {
-            String stationDetail = st.getDetailHtml(Common.appContext);
+            String stationDetail = st.getStationDetailHtml(Common.appContext);
             detailsText.setText(Html.fromHtml(stationDetail));
         }
     }
@@ -247,7 +247,7 @@ public class fragDetailText extends Fragment implements View.OnClickListener
         station = new Station(locId);
 
         // Check if good station has been loaded
-        if (!station.load(Common.appContext, this.darkTheme))
+        if (!station.loadStation(Common.appContext, this.darkTheme))
         {
             Toast.makeText(currentActivity, "Could not load station data", Toast.LENGTH_LONG).show();
             return;
@@ -262,7 +262,7 @@ public class fragDetailText extends Fragment implements View.OnClickListener
             loc.setLongitude(station.longitude);
 
             // Find the closest radar
-             String radarLocation= Radar.getClosestRadar(Common.appContext, loc);
+             String radarLocation= "" + Radar.getClosestRadar(Common.appContext, loc);
             // The range setting is appended straight onto the radar location, defaulting to "2"
             // when unset, so a closest radar "ABC" becomes "ABC2".
             radarLocation += PreferenceManager.getDefaultSharedPreferences(Common.appContext).getString("radarRange", "2");
@@ -273,13 +273,13 @@ public class fragDetailText extends Fragment implements View.OnClickListener
         if (v == graphButton)
         {
             // The history period is passed as the string "24", not as a number.
-            StationData.openStationChart(station.stationId, "24", currentActivity);
+            StationData.openStationChart(station.locationId, "24", currentActivity);
         }
 
         // History It button was clicked
         if (v == historyButton)
         {
-            StationData.openStationHistory(station.stationId, "24", Common.appContext);
+            StationData.openStationHistory(station.locationId, "24", Common.appContext);
         }
 
         // Map It button was clicked
@@ -291,7 +291,7 @@ public class fragDetailText extends Fragment implements View.OnClickListener
             {
                 Toast.makeText( Common.appContext, "Opening map...", Toast.LENGTH_LONG).show();
                 Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                double[] coords = StationData.getStationCoordinates(station.stationId, Common.appContext);
+                double[] coords = StationData.getStationCoordinates(station.locationId, Common.appContext);
                 // Latitude comes first, then longitude, with zoom level 15; for example -33.86 and
                 // 151.2 give "geo:-33.86,151.2?z=15".
                 String geoUri =  "geo:" + coords[0] + "," + coords[1] + "?z=15";
@@ -314,8 +314,8 @@ public class fragDetailText extends Fragment implements View.OnClickListener
             // The share text pairs the station with the forecast location closest to its
             // coordinates.
             int forecastLocId= Common.getClosestForecastLocId(Common.appContext, loc);
-            String shareSummary = StationData.getStationDetail(station.stationId, forecastLocId, Common.appContext);
-            String[] channelTexts = StationData.getStationSummary(station.stationId, Common.appContext);
+            String shareSummary = StationData.getStationDetail(station.locationId, forecastLocId, Common.appContext);
+            String[] channelTexts = StationData.getStationSummary(station.locationId, Common.appContext);
             // The summary array must hold at least two entries; the first two are joined with one
             // space.
             String channelText = channelTexts[0] + " " + channelTexts[1];

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Owns the favourites drawer list: builds one row map per saved favourite, wraps the row adapter
@@ -67,8 +67,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     private void registerEventBus(){
         // Registers only when not already registered, because this is called from both
         // onCreateView and onResume and a second registration would be a duplicate.
-        if (!c.a().c(this))
-                c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
     }
 
     /**
@@ -327,7 +327,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 loadFavourites();
 
                 // get latest station/foreacst data
-                Station.updateStation(getActivity(), resultCode, true);
+                Station.updateObservations(getActivity(), resultCode, true);
 
                 Location loc = StationData.getStationLocation(resultCode, context);
                 int forecastloc_id = Common.getClosestForecastLocId(context, loc);
@@ -813,7 +813,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         Common.logDebug("fragFavourites: GR Received: "+event.type);
 
         // process events
-        if (event.type.equals("forecast updated") ||
+        if (event.type.equals("fc updated") ||
                 event.type.equals("obs updated") ||
                 event.type.equals("favs updated") ||
                 event.type.equals("fcd")) {
@@ -857,11 +857,11 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
     public void onPause() {
         // Unregisters on pause so that events are not delivered while the fragment is in the
         // background.
-        if (c.a().c(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
             // un-register from Event Bus notitications
             Common.logDebug("fragFavourites: GR un-registering ");
-            c.a().d(this);
+            EventBus.getDefault().unregister(this);
         }
 
         super.onPause();

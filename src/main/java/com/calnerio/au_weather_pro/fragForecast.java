@@ -11,7 +11,7 @@ import com.calnerio.au_weather_retro.R;
 
 import java.util.ArrayList;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the forecast list for one forecast location and rebuilds it whenever an "fcd" bus event
@@ -80,22 +80,22 @@ public class fragForecast extends ListFragment {
             // ensure existing handles
             if (station==null){
                 station = new Station(forecastId);
-                station.load(Common.appContext, darkTheme);
+                station.loadStation(Common.appContext, darkTheme);
             }
 
             if (forecast==null) {
-                Common.logInfo("fragForecast: displayForecasts: no detail received: Forecast station="+station.name+"; stationid="+stationId+"; forecastId="+forecastId);
+                Common.logInfo("fragForecast: displayForecasts: no detail received: Forecast station="+station.stationName+"; stationid="+stationId+"; forecastId="+forecastId);
             }
             else
             {
-                Common.logInfo("fragForecast: displayForecasts: Forecast station=" + station.name  + " :  detail id=" + forecast.locationId);
+                Common.logInfo("fragForecast: displayForecasts: Forecast station=" + station.stationName  + " :  detail id=" + forecast.locationId);
             }
 
             if (station.isLoaded) {
                 int minTempColour = Common.getPrefInt("minTempColour", Common.appContext, getResources().getColor(R.color.bgDark_Belize));
                 int maxTempColour = Common.getPrefInt("maxTempColour", Common.appContext, getResources().getColor(R.color.redtemp));
 
-                ArrayList forecasts = station.buildForecastList(Common.appContext, forecastId, forecast);
+                ArrayList forecasts = station.getForecastData(Common.appContext, forecastId, forecast);
 
                 final ForecastAdapter forecastAdapter = new ForecastAdapter(
                         this,
@@ -120,10 +120,10 @@ public class fragForecast extends ListFragment {
     @Override
     public void onPause() {
 
-        if (c.a().c(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
             // un-register from Event Bus notitications
-            c.a().d(this);
+            EventBus.getDefault().unregister(this);
         }
 
         super.onPause();
@@ -135,10 +135,10 @@ public class fragForecast extends ListFragment {
         Common.logInfo("fragForecast: resume");
 
         // register for Event Bus notitications
-        if (!c.a().c(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             // Registers with b rather than the a call used in fragFavourites, and only when not
             // already registered, so repeated resumes do not register twice.
-            c.a().b(this);
+            EventBus.getDefault().register(this);
         }
 
     }

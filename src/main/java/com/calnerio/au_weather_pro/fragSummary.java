@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -14,6 +15,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -139,7 +141,15 @@ public class fragSummary extends Fragment implements
             StationSettings.saveSetting(getActivity(), resultCode, "favourite", isFav);
             EventBus.getDefault().post(new MessageEvent("favs updated"));
         }
-        if (resultCode >= 0) {
+        if (resultCode >= 0)
+            showLocation(resultCode);
+    }
+
+    /**
+     * Shows the given location id and rebuilds the pager, as a result from the station picker does.
+     */
+    private void showLocation(int resultCode) {
+        {
             locationId = resultCode;
             // The fragment must have been created with an arguments Bundle. The id is written back
             // so child pages built later read the new value.
@@ -166,7 +176,7 @@ public class fragSummary extends Fragment implements
                 Common.logDebug("fragSummary: No location found!");
             }
             // swipe left/right
-            FragmentManager fm = getChildFragmentManager();
+            FragmentManager fm = getFragmentManager();
             // A new adapter gives every page the new ids. Because getItemPosition returns
             // POSITION_NONE, notifyDataSetChanged drops and re-adds all pages. This needs
             // onCreateView to have set viewPager.
@@ -582,7 +592,7 @@ public class fragSummary extends Fragment implements
         }
     }
 
-    private void adSatisfaction() {
+    void adSatisfaction() {
         Common.logInfo("fragSummary: adSatisfaction");
         Common.setPrefInt("ad_pro", 1, context);
     }
@@ -613,8 +623,8 @@ public class fragSummary extends Fragment implements
         if (currentStation.loadStation(Common.appContext, darkTheme)) {
             state = currentStation.state;
             // An empty temperature keeps the previous text instead of showing a lone degree sign.
-            if (!currentStation.temp.equals("")) {
-                tempText.setText(currentStation.temp + "\u00b0");
+            if (!currentStation.temperatureText.equals("")) {
+                tempText.setText(currentStation.temperatureText + "\u00b0");
             }
             stationNameText.setText(Common.formatStationName(currentStation.stationName));
             if (currentStation.uvIndex.equals("")) {
@@ -625,7 +635,7 @@ public class fragSummary extends Fragment implements
                 int uv = Integer.parseInt(currentStation.uvIndex);
                 uvText.setText(String.valueOf(uv));
                 uvBadge.setVisibility(View.VISIBLE);
-                uvBadge.setBackgroundColor(UVindex.getUvColor(uv, Common.appContext));
+                uvBadge.setBackgroundColor(UVindex.getUVColor(uv, Common.appContext));
             }
             buildStaleWarning();
         }
@@ -691,7 +701,7 @@ public class fragSummary extends Fragment implements
      */
     private String buildStaleWarning() {
         Station station = currentStation;
-        long minutes = station.getMinutesSinceUpdate();
+        long minutes = station.getMinutesSinceBomUpdate();
         warnStaleIcon.setVisibility(View.INVISIBLE);
         String warning = "";
         if (minutes > 0) {
@@ -859,6 +869,17 @@ public void onPause() {
     @Override
     public void onStart() {
         super.onStart();
+        // the id handed in as an argument, else the stored observation location
+        showLocation(getArguments().getInt("loc_id", Common.getObsLocId(Common.appContext)));
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+        Common.appContext.registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (showPressure && Common.hasPressureSensor) {
+            SensorManager sensorManager = (SensorManager) Common.appContext.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        if (!Flavour.isDebug)
+            updateAds();
     }
 
     @Override

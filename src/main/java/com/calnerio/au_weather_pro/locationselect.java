@@ -38,7 +38,7 @@ public class locationselect extends ListActivity {
 		// The adapter is built with this activity passed twice. It binds the "station" key of each
 		// map to txtItem.
 		@SuppressWarnings("deprecation")
-		ListAdapter adapter = new StationListAdapter (
+		ListAdapter adapter = new LocationListAdapter (
 				this, this, stations,			
                 new String[] { "station" },
                 new int[] { R.id.txtItem });
