@@ -43,12 +43,11 @@ public class fragWarnings extends Fragment {
         state = getArguments().getString("state");
 
         if (state == null) {
-            Toast.makeText(context, "Cannot display warnings: invalid state passed.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Cannot display warnings: invalid state passed.", Toast.LENGTH_LONG).show();
             Common.logDebug("Warnings: no state passed");
             }
         else {
-            // context is only set when a state was passed. On the null branch above it is still
-            // unset when the toast is built.
+            // context is only set when a state was passed.
             context = getActivity();
         }
 
@@ -66,7 +65,7 @@ public class fragWarnings extends Fragment {
     {
         super.setUserVisibleHint(visible);
 
-        if (visible) {
+        if (visible && state != null) {
 
             if (!Common.isConnected(getActivity())) {
                 Toast.makeText(context, "no internet connection", Toast.LENGTH_LONG).show();
