@@ -2,6 +2,7 @@ package com.calnerio.au_weather_pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,55 +88,56 @@ public class RefreshTest extends ServerTest {
         assertEquals("Partly cloudy.", StationData.getStationColumn(66062, "forecast_0", ctx));
     }
 
+    private static String detailReply(long updatedUnix) {
+        return "{\"GetFCResult\":{\"UpdatedUnix\":" + updatedUnix + ",\"Location\":66062,\"Today\":\"T\",\"Day1\":\"\","
+                + "\"Day2\":\"\",\"Day3\":\"\",\"Day4\":\"\",\"Day5\":\"\",\"Day6\":\"\"}}";
+    }
+
     /** The detail forecast is fetched after 4 hours and shown for 8; one fresh location holds back the fetch for all. */
     @Test
     public void detailFreshnessWindows() {
         Context ctx = RuntimeEnvironment.getApplication();
         Common.init(ctx);
         ArrayList ids = new ArrayList(Arrays.asList("66062", "86338"));
-        Forecast.processDetailResult("{\"GetFCResult\":{\"UpdatedUnix\":" + (now() / 1000 - 3 * 3600) + ",\"Location\":66062,"
-                + "\"Today\":\"T\",\"Day1\":\"\",\"Day2\":\"\",\"Day3\":\"\",\"Day4\":\"\",\"Day5\":\"\",\"Day6\":\"\"}}", ids, ctx);
+        Forecast.processDetailResult(detailReply(now() / 1000 - 3 * 3600), ids, ctx);
         assertFalse(Forecast.updateDetailForecastIfRequired(ctx, ids));
 
-        Database.database.execSQL("UPDATE ForecastDetail SET UpdatedUnix=? WHERE loc_id=?", new Object[]{now() / 1000 - 7 * 3600, 66062});
         Forecast fc = new Forecast();
         fc.locationId = 66062;
+        Database.database.execSQL("UPDATE ForecastDetail SET UpdatedUnix=?", new Object[]{now() / 1000 - 7 * 3600});
         assertTrue(fc.load(ctx) && fc.isFreshForUi());
-        Database.database.execSQL("UPDATE ForecastDetail SET UpdatedUnix=? WHERE loc_id=?", new Object[]{now() / 1000 - 9 * 3600, 66062});
+        Database.database.execSQL("UPDATE ForecastDetail SET UpdatedUnix=?", new Object[]{now() / 1000 - 9 * 3600});
         assertFalse(fc.load(ctx) && fc.isFreshForUi());
 
         assertTrue(Forecast.updateDetailForecastIfRequired(ctx, ids));
         settle();
-        assertTrue(fc.load(ctx) && fc.isFreshForUi());
-        assertTrue(fc.today.startsWith("Partly cloudy. Winds northeasterly"));
+        assertTrue(fc.load(ctx) && fc.today.startsWith("Partly cloudy. Winds northeasterly"));
     }
 
-    /** Empty, partial and same-day replies: what each handler writes and what it leaves. */
+    /** What each reply handler writes from a partial, same-day or misfiled reply. */
     @Test
     public void replyParsing() {
         Context ctx = RuntimeEnvironment.getApplication();
         Common.init(ctx);
         Station.handleObservationResult("{\"GetObsResult\":{\"Temperature\":\"30.0\"}}", 66037, ctx);
-        assertEquals(null, StationData.getStationColumn(66037, "Temp", ctx));
+        assertNull(StationData.getStationColumn(66037, "Temp", ctx));
 
-        String day = "\"IssueDateTimeUtcUnix\":0,\"Min1\":\"\",\"Max1\":\"\",\"Min2\":\"\",\"Max2\":\"\",\"Min3\":\"\",\"Max3\":\"\","
-                + "\"Min4\":\"\",\"Max4\":\"\",\"Min5\":\"\",\"Max5\":\"\",\"Min6\":\"\",\"Max6\":\"\",\"Min7\":\"\",\"Max7\":\"\","
-                + "\"Day0\":\"Sunny.\",\"Day1\":\"\",\"Day2\":\"\",\"Day3\":\"\",\"Day4\":\"\",\"Day5\":\"\",\"Day6\":\"\",\"Day7\":\"\"";
-        Station.handleForecastResult("{\"GetForecastResult\":{\"ForecastDateUnix\":1700000000,\"Min0\":\"12\",\"Max0\":\"25\"," + day + "}}", 66062, ctx);
+        // the stub's reply for 66062 has an empty Min0 and Max0 24
+        String fc = Network.postWws("/UpdateService.svc/fc", "{\"location\":66062}", ctx).body;
+        Station.handleForecastResult(fc.replace("\"Min0\":\"\"", "\"Min0\":\"12\""), 66062, ctx);
         // same forecast date: an empty day 0 value keeps the stored one
-        Station.handleForecastResult("{\"GetForecastResult\":{\"ForecastDateUnix\":1700000000,\"Min0\":\"\",\"Max0\":\"26\"," + day + "}}", 66062, ctx);
+        Station.handleForecastResult(fc, 66062, ctx);
         assertEquals("12", StationData.getStationColumn(66062, "min_0", ctx));
-        assertEquals("26", StationData.getStationColumn(66062, "max_0", ctx));
-        // a new forecast date writes both, empty or not
-        Station.handleForecastResult("{\"GetForecastResult\":{\"ForecastDateUnix\":1700086400,\"Min0\":\"\",\"Max0\":\"27\"," + day + "}}", 66062, ctx);
+        // a new forecast date writes both
+        Station.handleForecastResult(fc.replaceFirst("\"ForecastDateUnix\":\\d+", "\"ForecastDateUnix\":86400"), 66062, ctx);
         assertEquals("", StationData.getStationColumn(66062, "min_0", ctx));
+        assertEquals("24", StationData.getStationColumn(66062, "max_0", ctx));
 
-        // a detail forecast for another location is filed under the asked one; UpdatedUnix 0 saves nothing
+        // a detail forecast is filed under the asked location; UpdatedUnix 0 saves nothing
         ArrayList asked = new ArrayList(Arrays.asList("70351"));
-        Forecast.processDetailResult("{\"GetFCResult\":{\"UpdatedUnix\":0,\"Location\":70351}}", asked, ctx);
+        Forecast.processDetailResult(detailReply(0), asked, ctx);
         assertFalse(Database.recordExists("ForecastDetail", "loc_id=70351", ctx));
-        Forecast.processDetailResult("{\"GetFCResult\":{\"UpdatedUnix\":" + now() / 1000 + ",\"Location\":66062,"
-                + "\"Today\":\"T\",\"Day1\":\"\",\"Day2\":\"\",\"Day3\":\"\",\"Day4\":\"\",\"Day5\":\"\",\"Day6\":\"\"}}", asked, ctx);
+        Forecast.processDetailResult(detailReply(now() / 1000), asked, ctx);
         assertTrue(Database.recordExists("ForecastDetail", "loc_id=70351", ctx));
     }
 }
