@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 
 /**
  * The app's SQLite database. The first open creates the Stations table and fills it with the
- * station list shipped in assets/stations.csv; the Settings, UVindex, ForecastDetail and widgets
- * tables are created by their own classes.
+ * station list shipped in assets/stations.csv, and has the Settings, UVindex and ForecastDetail
+ * tables created by their own classes; the widgets table is created by Manager.
  *
  * Callers open and close around each use, but they also nest: a method that holds the database
  * open calls another that opens and closes it again (recordExists, getForecastForToday), and
@@ -53,11 +53,19 @@ public class Database {
             String path = context.getDatabasePath(DATABASE_NAME).getPath();
             if (database == null || !database.isOpen() || !path.equals(database.getPath())) {
                 SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-                if (db.getVersion() < DATABASE_VERSION) {
+                boolean created = db.getVersion() < DATABASE_VERSION;
+                if (created) {
                     createStationsTable(db, context);
                 }
                 database = db;
                 Common.logDebug("openStationDatabase: opened " + path);
+                if (created) {
+                    // The lazily created tables too, for the entry points that do not pass
+                    // Common.init (widgets, services, receivers).
+                    StationSettings.checkSettingsTable(context);
+                    UVindex.checkUVtable(context);
+                    Forecast.createDetailTable(context);
+                }
             }
             return true;
         } catch (Exception e) {

@@ -245,7 +245,7 @@ public class Manager {
                     Common.logHandledError("checkWidgetTable: create widgets table", e);
                 }
 
-                Database.database.close();
+                Database.closeStationDatabase();
             }
         }
     }

@@ -497,7 +497,7 @@ public class WeatherService extends Service implements
 		int iiIcon = 0;
 
 		// Get forecast values for all days.
-		ArrayList<HashMap<String,String>> forecastList = StationData.getForecastList(this,loc_id, 0);
+		ArrayList<HashMap<String,Object>> forecastList = StationData.getForecastList(this,loc_id, 0);
 		// All three day rows start hidden, so a day with no record or empty forecast text stays
 		// hidden.
 		widgetViews.setViewVisibility(R.id.rlDay1, View.GONE);
@@ -505,7 +505,7 @@ public class WeatherService extends Service implements
 		widgetViews.setViewVisibility(R.id.rlDay3, View.GONE);
 		if (forecastList.size()>0)
 		{
-			HashMap<String,String> record1 = forecastList.get(0);
+			HashMap<String,Object> record1 = forecastList.get(0);
 			tForecast = record1.get("forecast").toString();
 
 			if (!tForecast.equals(""))
@@ -513,8 +513,8 @@ public class WeatherService extends Service implements
 				widgetViews.setTextViewText(R.id.txtMin1,record1.get("min").toString());
 				widgetViews.setTextViewText(R.id.txtMax1, record1.get("max").toString());
 				tIcon  = record1.get("icon").toString();
-				// The icon field holds a drawable resource id as a string. A non-numeric value
-				// throws out of this method.
+				// The icon field holds a drawable resource id (an Integer), read back through its
+				// text.
 				iiIcon=Integer.parseInt(tIcon);
 				widgetViews.setImageViewResource(R.id.imgDay1,iiIcon);
 				widgetViews.setTextViewText(R.id.txtDay1, record1.get("day").toString());
@@ -527,7 +527,7 @@ public class WeatherService extends Service implements
 				// Days 2 and 3 are checked even when day 1 had empty forecast text.
 				if (forecastList.size()>=2)
 				{
-					HashMap<String,String> record2 = forecastList.get(1);
+					HashMap<String,Object> record2 = forecastList.get(1);
 					tForecast = record2.get("forecast").toString();
 	
 					if (tForecast.equals(""))
@@ -549,7 +549,7 @@ public class WeatherService extends Service implements
 					}
 				if (forecastList.size()>=3)
 					{
-						HashMap<String,String> record3 = forecastList.get(2);
+						HashMap<String,Object> record3 = forecastList.get(2);
 						tForecast = record3.get("forecast").toString();
 
 						if (tForecast.equals(""))

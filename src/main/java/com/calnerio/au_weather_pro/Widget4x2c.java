@@ -2,6 +2,7 @@ package com.calnerio.au_weather_pro;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,6 +86,15 @@ public class Widget4x2c extends AppWidgetProvider {
 			int[] appWidgetIds) {
 
 		Common.logDebug("Widget4x2: Updating: starting WidgetService.");
+		// A widget added without a configuration screen gets its record here: the nearest
+		// station (0), size 4x2c, and the settings Manager gives a widget without a record.
+		for (int i = 0; i < appWidgetIds.length; i++)
+			if (!Manager.widgetExists(appWidgetIds[i], context))
+			{
+				ContentValues s = Manager.getWidgetSettings(appWidgetIds[i], context);
+				Manager.addWidgetInfo(context, appWidgetIds[i], 0, "4x2c", s.getAsInteger("widget_text"), s.getAsInteger("widget_back"),
+						s.getAsInteger("status_temp") == 1, s.getAsInteger("sb_colour"), s.getAsBoolean("show_name"));
+			}
 		Common.startBackgroundWork(context);
 		
 		widgetIds = appWidgetIds;
