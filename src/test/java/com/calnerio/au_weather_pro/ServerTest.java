@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -32,12 +33,20 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Runs the main looper until background tasks (AsyncTasks too) and what they post are done, or 10 s pass. */
+    /**
+     * Runs the main looper until background tasks (the AsyncTasks queued so far included) and what
+     * they post are done, or 10 s pass.
+     */
     static void settle() {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            try {
+                queued.await(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            } catch (InterruptedException e) { return; }
         } while (!(Station.activeObservationStationIds.isEmpty() && Station.activeForecastStationIds.isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle() && asyncTasksDone()) && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
