@@ -78,7 +78,7 @@ public class Warnings extends Activity {
 			// The dialog is shown here before the feed task starts. Dismissing it is left to the
 			// task, which receives this activity.
 			progressDialog = ProgressDialog.show(this, "", "Loading, please wait...", true);
-			new WarningsLoadTask2(this).execute(feedUrl);
+			new WarningsLoadTask2(this).execute(new String[]{feedUrl});
 			// This relies on lw having been assigned in onCreate before loadFeedForState runs.
 			lw.setOnItemClickListener(new WarningItemClickListener2(this));
 			

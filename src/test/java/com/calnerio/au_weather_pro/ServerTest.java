@@ -2,6 +2,7 @@ package com.calnerio.au_weather_pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Starts the server stand-in and points the app's server preference at it. */
@@ -30,14 +32,19 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Runs the main looper until background tasks and what they post are done, or 10 s pass. */
+    /** Runs the main looper until background tasks (AsyncTasks too) and what they post are done, or 10 s pass. */
     static void settle() {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(50); } catch (InterruptedException e) { return; }
         } while (!(Station.activeObservationStationIds.isEmpty() && Station.activeForecastStationIds.isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+                && shadowOf(Looper.getMainLooper()).isIdle() && asyncTasksDone()) && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+    }
+
+    private static boolean asyncTasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 }
