@@ -370,6 +370,7 @@ implements
         // Don't update UI if Activity is finishing.
         return;
       }
+      setAppMessage(MainDrawer.this); // the check has ended
       Common.updatePref("lc",1,context);
     }
 
@@ -378,6 +379,7 @@ implements
         // Don't update UI if Activity is finishing.
         return;
       }
+      setAppMessage(MainDrawer.this); // the check has ended
       // The failure message and the error toast are shown only when Common.isDebugVal is set.
       if (Common.isDebugVal)
         showLicenseFailure();
@@ -388,6 +390,7 @@ implements
         // Don't update UI if Activity is finishing.
         return;
       }
+      setAppMessage(MainDrawer.this); // the check has ended
       if (Common.isDebugVal)
         Toast.makeText(context,
             context.getString(R.string.applicationError),

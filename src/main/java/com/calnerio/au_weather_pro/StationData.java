@@ -593,14 +593,14 @@ public class StationData {
     }
 
     /**
-     * True when the station's last_update is six or more hours old; a missing value defaults to
-     * the threshold and so counts as stale.
+     * True when the station's last_fc_update is six or more hours old; a missing value defaults
+     * to the threshold and so counts as stale.
      */
     public static boolean isForecastStale(int loc_id) {
         Calendar oldCalendar = Calendar.getInstance();
         Common.logDebug("isForecastStale: more than 6 hours last updated check");
         oldCalendar.add(Calendar.HOUR, -6);
-        String sLastUpdate = StationSettings.getSetting(loc_id, "last_update", String.valueOf(oldCalendar.getTimeInMillis()));
+        String sLastUpdate = StationSettings.getSetting(loc_id, "last_fc_update", String.valueOf(oldCalendar.getTimeInMillis()));
         // Long.parseLong throws if the stored setting is not a plain number.
         long updated = Long.parseLong(sLastUpdate);
         boolean isStale = true;

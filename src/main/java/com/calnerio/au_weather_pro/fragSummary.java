@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.Gravity;
@@ -177,6 +178,15 @@ public class fragSummary extends Fragment implements
             }
             // swipe left/right
             FragmentManager fm = getFragmentManager();
+            // The pages live in the activity's fragment manager under the pager's tags: earlier
+            // pages go first, or the new adapter would take them up with their old ids.
+            FragmentTransaction oldPages = fm.beginTransaction();
+            for (int i = 0; i < 3; i++) {
+                Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.pagerDetail + ":" + i);
+                if (page != null) oldPages.remove(page);
+            }
+            oldPages.commit();
+            fm.executePendingTransactions();
             // A new adapter gives every page the new ids. Because getItemPosition returns
             // POSITION_NONE, notifyDataSetChanged drops and re-adds all pages. This needs
             // onCreateView to have set viewPager.
@@ -541,24 +551,7 @@ public class fragSummary extends Fragment implements
                         adView.setAdSize(AdSize.SMART_BANNER);
                         adView.setAdUnitId(Flavour.bannerAdUnitId);
                         adContainer.addView(adView);
-                        adView.setAdListener(new AdListener() {
-                            @Override
-                            public void onAdLoaded() {
-                            }
-
-                            @Override
-                            public void onAdFailedToLoad(int errorCode) {
-                                Common.logWarning("fragSummary: mediation AdMob error code=" + errorCode);
-                                // try the next network
-                                mediationIndex++;
-                                updateAds();
-                            }
-
-                            @Override
-                            public void onAdClosed() {
-                            }
-
-                        });
+                        adView.setAdListener(new BannerAdListener(this));
 
                         loadAdRequest();
                     }
@@ -869,17 +862,25 @@ public void onPause() {
     @Override
     public void onStart() {
         super.onStart();
-        // the id handed in as an argument, else the stored observation location
-        showLocation(getArguments().getInt("loc_id", Common.getObsLocId(Common.appContext)));
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         Common.appContext.registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if (showPressure && Common.hasPressureSensor) {
-            SensorManager sensorManager = (SensorManager) Common.appContext.getSystemService(Context.SENSOR_SERVICE);
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_NORMAL);
-        }
         if (!Flavour.isDebug)
             updateAds();
+        // posted: the pager runs its page transactions, which cannot run inside the one that
+        // starts this fragment (a summary swapped in from the favourites drawer)
+        handler.post(new Runnable() {
+            public void run() {
+                // the id handed in as an argument, else the stored observation location; nothing
+                // when the fragment was replaced before this ran
+                if (!isAdded()) return;
+                showLocation(getArguments().getInt("loc_id", Common.getObsLocId(Common.appContext)));
+                if (showPressure && Common.hasPressureSensor) {
+                    SensorManager sensorManager = (SensorManager) Common.appContext.getSystemService(Context.SENSOR_SERVICE);
+                    sensorManager.registerListener(fragSummary.this, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_NORMAL);
+                }
+            }
+        });
     }
 
     @Override
