@@ -37,7 +37,7 @@ final class WarningsLoadTask extends AsyncTask  {
     @Override
     protected final Object doInBackground(Object[]  arg0) {
         // The first parameter must be the feed URL string.
-        return parseFeed((String) arg0[0]);
+        return parseFeed((String[])arg0);
     }
 
     @Override

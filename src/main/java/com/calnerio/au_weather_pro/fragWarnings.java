@@ -96,7 +96,7 @@ public class fragWarnings extends Fragment {
                     // This progress dialog is indeterminate and is held in progressDialog.
                     // WarningsLoadTask receives this fragment.
                     progressDialog = ProgressDialog.show(context, "", "Retrieving warnings...", true);
-                    new WarningsLoadTask(this).execute(feedUrl);
+                    new WarningsLoadTask(this).execute(new String[]{feedUrl});
                     // The click listener is attached again on every visible pass. Each new one
                     // replaces the previous one.
                     listView.setOnItemClickListener(new WarningItemClickListener(this));
