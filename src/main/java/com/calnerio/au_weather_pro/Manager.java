@@ -392,6 +392,20 @@ public class Manager {
         }
     }
 
+    /**
+     * Records each widget that has no record yet, for the nearest station (0) and with the settings
+     * a widget without a record gets; for the sizes that have no configuration screen.
+     */
+    static void addUnconfiguredWidgets(Context context, int[] appWidgetIds, String size) {
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            if (!widgetExists(appWidgetIds[i], context)) {
+                ContentValues s = getWidgetSettings(appWidgetIds[i], context);
+                addWidgetInfo(context, appWidgetIds[i], 0, size, s.getAsInteger("widget_text"), s.getAsInteger("widget_back"),
+                        s.getAsInteger("status_temp") == 1, s.getAsInteger("sb_colour"), s.getAsBoolean("show_name"));
+            }
+        }
+    }
+
     public static boolean widgetExists(int widgetid, Context context) {
         boolean exists = false;
         if (!Database.openStationDatabase(context)){

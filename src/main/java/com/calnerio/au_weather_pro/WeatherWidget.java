@@ -2,7 +2,6 @@ package com.calnerio.au_weather_pro;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,15 +20,8 @@ public class WeatherWidget extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		
 		Common.logDebug("WeatherWidget 2x1: Updating: starting WidgetService.");
-		// A widget added without a configuration screen gets its record here: the nearest
-		// station (0), size 2x1, and the settings Manager gives a widget without a record.
-		for (int i = 0; i < appWidgetIds.length; i++)
-			if (!Manager.widgetExists(appWidgetIds[i], context))
-			{
-				ContentValues s = Manager.getWidgetSettings(appWidgetIds[i], context);
-				Manager.addWidgetInfo(context, appWidgetIds[i], 0, "2x1", s.getAsInteger("widget_text"), s.getAsInteger("widget_back"),
-						s.getAsInteger("status_temp") == 1, s.getAsInteger("sb_colour"), s.getAsBoolean("show_name"));
-			}
+		// a widget added without a configuration screen gets its record here
+		Manager.addUnconfiguredWidgets(context, appWidgetIds, "2x1");
 		Common.startBackgroundWork(context);
 		// Kept so onReceive can match an action string against a widget id.
 		this.widgetIds = appWidgetIds;    

@@ -2,7 +2,6 @@ package com.calnerio.au_weather_pro;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,15 +85,8 @@ public class Widget4x2c extends AppWidgetProvider {
 			int[] appWidgetIds) {
 
 		Common.logDebug("Widget4x2: Updating: starting WidgetService.");
-		// A widget added without a configuration screen gets its record here: the nearest
-		// station (0), size 4x2c, and the settings Manager gives a widget without a record.
-		for (int i = 0; i < appWidgetIds.length; i++)
-			if (!Manager.widgetExists(appWidgetIds[i], context))
-			{
-				ContentValues s = Manager.getWidgetSettings(appWidgetIds[i], context);
-				Manager.addWidgetInfo(context, appWidgetIds[i], 0, "4x2c", s.getAsInteger("widget_text"), s.getAsInteger("widget_back"),
-						s.getAsInteger("status_temp") == 1, s.getAsInteger("sb_colour"), s.getAsBoolean("show_name"));
-			}
+		// a widget added without a configuration screen gets its record here
+		Manager.addUnconfiguredWidgets(context, appWidgetIds, "4x2c");
 		Common.startBackgroundWork(context);
 		
 		widgetIds = appWidgetIds;

@@ -33,6 +33,8 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() throws Exception {
+        // this test's background work ends in this test, not in the next one's looper
+        settle();
         server.stop();
         // a fresh bus for the next test: this test's screens stay subscribed to the old one
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
