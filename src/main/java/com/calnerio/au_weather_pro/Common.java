@@ -114,7 +114,7 @@ public class Common {
             int stored = getPrefInt("version_code", ctx, 0);
             if (installed != stored) {
                 logInfo("init: version changed from " + stored + " to " + installed);
-                new VersionUpgradeTask().execute(new Integer[]{installed});
+                new VersionUpgradeTask(ctx).execute(new Integer[]{installed});
             }
         } catch (PackageManager.NameNotFoundException e) {
             logHandledError("init: could not read the installed version", e);

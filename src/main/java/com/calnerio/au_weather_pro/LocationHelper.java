@@ -48,9 +48,8 @@ public class LocationHelper {
         if (Database.openStationDatabase(context)) {
             Cursor cur = Database.database.query("Stations", new String[]{"_id", "loc_id", "STATION_NAME", "Lat", "Lon"}, sqlExclude, null, null, null, null);
             if (cur != null) {
-                // The do-while reads the first row before any check; moveToFirst's result is
-                // ignored, so an empty result set reaches the getters with no row.
-                cur.moveToFirst();
+                // An empty result set leaves closestId at 0.
+                if (cur.moveToFirst()) {
                 do {
                         lat = cur.getDouble(cur.getColumnIndex("Lat"));
                         lon = cur.getDouble(cur.getColumnIndex("Lon"));
@@ -66,6 +65,7 @@ public class LocationHelper {
                         closestId = locationId;
                     }
                 } while (cur.moveToNext());
+                }
                             cur.close();
             }
             Database.closeStationDatabase();
@@ -117,13 +117,14 @@ public class LocationHelper {
             if (location == null) {
                 provider = null;
                 try {
-                    // Every enabled non-passive provider is tried in turn and a later one
-                    // overwrites an earlier result, including with null.
+                    // Every enabled non-passive provider is tried in turn and a later fix
+                    // replaces an earlier one; a provider without a fix keeps the earlier one.
                     for (String lp : locationManager.getAllProviders())
                     {
                         provider = lp;
                         if (!lp.toLowerCase().equals("passive") && locationManager.isProviderEnabled(lp)) {
-                            location = locationManager.getLastKnownLocation(provider);
+                            Location last = locationManager.getLastKnownLocation(provider);
+                            if (last != null) location = last;
                         }
                     }
                 } catch (Exception ex) {

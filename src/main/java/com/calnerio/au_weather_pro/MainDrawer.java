@@ -106,11 +106,12 @@ implements
   }
 
   /**
-   * Safe to call before any client exists or after it has already disconnected.
+   * Safe to call before any client exists or after it has already disconnected. A connect still
+   * pending is cancelled too.
    */
   private void stopLocationUpdates() {
     if (locationClient!=null)
-      if (locationClient.isConnected()) locationClient.disconnect();
+      locationClient.disconnect();
   }
 
   /**

@@ -63,7 +63,7 @@ public class Manager {
     //decodes a base64 string and decrypts it with the shared DESede key
     public static String decrypt(String encrypted) {
         String decrypted;
-        if (encrypted != null && encrypted != "") {
+        if (encrypted != null && !encrypted.equals("")) {
             byte[] plainBytes = new byte[0];
             try {
                 byte[] encryptedBytes = Base64.decode(encrypted);
@@ -159,7 +159,7 @@ public class Manager {
         }
 
         boolean nightForecast = false;
-        if (ft[3] == "night") {
+        if ("night".equals(ft[3])) {
             nightForecast = true;
         }
         int wearIcon = Common.getForecastIcon(icon, nightForecast);
@@ -355,7 +355,7 @@ public class Manager {
                 forecast += "Hi "+highString;
             }
 
-            boolean nightforecast = ft[3] == "night";
+            boolean nightforecast = "night".equals(ft[3]);
 
             String summary = StationData.getSwxMessage(stationid, forecastid, context);
             Common.logDebug("SWX message: "+summary);
@@ -470,7 +470,7 @@ public class Manager {
 
         AppWidgetManager.getInstance(context);
 
-        return ((allWidgetIds.length > 0) && (allWidgetIds[0] == 0));
+        return loc_ids.contains(0);
     }
 
 
@@ -530,6 +530,7 @@ public class Manager {
         Common.logDebug("getWidgetSettings: retrieving widget settings");
 
         checkWidgetTable(context);
+        Database.openStationDatabase(context);
 
         Cursor cur = Database.database.query("widgets", new String[]{"widgetid", "loc_id", "size", "textcolour", "background", "sb_temp", "sb_colour", "interval", "show_name"}, "widgetid=" + widgetid, null, null,null,null);
         String widgetview = "2x1";

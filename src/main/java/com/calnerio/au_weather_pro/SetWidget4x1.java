@@ -51,8 +51,9 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// A cancelled picker returns RESULT_CANCELED, which is 0, so backing out reads as "use
-		// nearest".
+		// Backing out returns RESULT_CANCELED, or the RESULT_OK the picker starts with: neither is
+		// a station, so the earlier choice stays.
+		if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) return;
 		stationId = resultCode;
 		if (stationId == 0)
 		{

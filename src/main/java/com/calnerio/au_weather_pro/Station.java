@@ -323,7 +323,7 @@ public class Station {
                 Common.logDebug("Station: got name");
                 temperatureText = c.getString(c.getColumnIndex("Temp"));
                 temperatureText = Common.nullToDash(temperatureText);
-                if (temperatureText == null || temperatureText == "" || temperatureText=="null")
+                if (temperatureText == null || temperatureText.equals("") || temperatureText.equals("null"))
                 {
                     temperatureText = "--";
                 }
@@ -1150,7 +1150,7 @@ public class Station {
         wspeed += Common.nullToDash(wdir);
 
         obs += "Wind " + wspeed + "\n";
-        obs += "Gust " + gustKmh + " km/h / " + gustKts + "\n";
+        obs += "Gust " + gustKmh + " / " + gustKts + "\n";
         obs += "Humidity " + Common.nullToDash(humidityText) + "\n";
 
         obs += "Rain since 9am: " + rainText + "\n";
@@ -1186,7 +1186,7 @@ public class Station {
             Common.logHandledError("getStationDetail: convert uv date:"+Common.nullToEmpty(uvValues[3]),ex);
         }
 
-        if (uvValues[1]!="")
+        if (!"".equals(uvValues[1]))
             obs+="UV Location: "+uvValues[0]+"\n"+uvValues[2]+ extra +"\n\n";
 
         TimeZone tzi = Common.timeZoneForState(state);
@@ -1568,7 +1568,7 @@ public class Station {
             Common.logHandledError("getStationDetail: convert uv date:"+Common.nullToEmpty(uvValues[3]),ex);
         }
 
-        if (uvValues[1]!="")
+        if (!"".equals(uvValues[1]))
             obs+=boldLabel("UV Location "+uvValues[0]+"<br/>"+uvValues[2])+ extra +"<br/><br/>";
 
         TimeZone tzi = Common.timeZoneForState(state);

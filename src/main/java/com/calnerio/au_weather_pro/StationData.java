@@ -75,7 +75,7 @@ public class StationData {
 
                     // ---- pressure
                     String fPressure = Common.nullToDash(resultSet.getString(resultSet.getColumnIndex("Pressure"))) + "hPa";
-                    if (!isEqual(fPressure, "--")) {
+                    if (!isEqual(fPressure, "-hPa")) {
                         stationDetail.append("Pressure ").append(fPressure).append("\n");
                     }
 
@@ -888,7 +888,7 @@ public class StationData {
 
                 // ---- pressure
                 String fPressure = Common.nullToDash(resultSet.getString(resultSet.getColumnIndex("Pressure"))) + "hPa";
-                if (!isEqual(fPressure, "--")) {
+                if (!isEqual(fPressure, "-hPa")) {
                     messageBuffer.append("Pressure ").append(fPressure).append("\n");
                 }
 
@@ -1566,7 +1566,7 @@ public class StationData {
                 wind.append(stationDetailText).append("\n");
                 // ---- pressure
                 String fPressure = Common.nullToDash(resultSet.getString(resultSet.getColumnIndex("Pressure"))) + "hPa";
-                if (!isEqual(fPressure, "--")) {
+                if (!isEqual(fPressure, "-hPa")) {
                     wind.append(fPressure);
                 }
             }

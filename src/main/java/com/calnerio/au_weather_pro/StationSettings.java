@@ -109,11 +109,10 @@ public class StationSettings {
             return;
         }
 
-        // loc_id is compared as a quoted string. SQLite's type affinity applies on the comparison
-        // with the stored column.
-        String sql = "DELETE FROM Settings where loc_id=\"" + location_id + "\"";
+        // loc_id is bound as a number: the column has no type, so it keeps the integers saved in it.
+        String sql = "DELETE FROM Settings where loc_id=?";
         Common.logWarning("deleteSetting: deleting all settings for loc_id=\"" + location_id + "\"");
-        Database.database.execSQL(sql);
+        Database.database.execSQL(sql, new Object[]{location_id});
         Database.closeStationDatabase();
 
     }

@@ -76,5 +76,6 @@ final class StationUpdateTask extends AsyncTask {
 	@Override
     protected final void onPreExecute() {
 		progressDialog.setMessage("Checking stations...");
+		progressDialog.show();
 	}
 }

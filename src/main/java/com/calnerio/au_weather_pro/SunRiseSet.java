@@ -56,7 +56,7 @@ public class SunRiseSet {
         mon++;
 
         // Modified Julian Day, shifted to Julian Day
-        julianDay = leapDays + (365.0 * year - 679004.0) + (int) (mon * 30.6001) + day + timezone / 24.0 + 2400000.5;
+        julianDay = leapDays + (365.0 * year - 679004.0) + (int) (mon * 30.6001) + day - timezone / 24.0 + 2400000.5;
 
         Common.logInfo("Jday: " + julianDay);
 
@@ -126,7 +126,7 @@ public class SunRiseSet {
         // acos yields NaN when the sun never rises or never sets at this latitude. That NaN then
         // carries into the formatted time.
         double hourAngle = toDegrees(Math.acos(
-                        Math.cos(toRadians(omega0)) / Math.cos(toRadians(phi)) * Math.cos(toRadians(delta))
+                        Math.cos(toRadians(omega0)) / (Math.cos(toRadians(phi)) * Math.cos(toRadians(delta)))
                                 - Math.tan(toRadians(phi)) * Math.tan(toRadians(delta))));
 
         return hourAngle;

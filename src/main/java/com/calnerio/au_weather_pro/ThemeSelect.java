@@ -33,6 +33,8 @@ public class ThemeSelect extends DialogPreference {
     protected View onCreateDialogView() {
 
         dialogView = super.onCreateDialogView();
+        // OK without a tap keeps the saved theme.
+        selectedTheme = getPersistedInt(0);
 
         themeList = (ListView) dialogView.findViewById(R.id.lvThemeSelect);
 

@@ -43,6 +43,16 @@ public class Ticker extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // The receivers may be gone already (onTick, updateClocks).
+        try {
+            unregisterReceivers();
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
     /**
      * unregisterReceiver throws if a receiver is not registered, so a second call fails. onTick
      * catches this.

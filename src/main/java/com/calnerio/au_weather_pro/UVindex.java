@@ -401,11 +401,11 @@ public class UVindex {
 	
 	/**
 	 * Returns a color per UV band, matching the getUVdescription ranges. Outside 0-20 it returns
-	 * R.color.black, which is a resource id rather than a resolved color.
+	 * black.
 	 */
 	public static int getUVColor(int uv_value, Context c) {
 
-		int par_color = R.color.black;
+		int par_color = Color.BLACK;
 		
 		try {
 			
@@ -463,8 +463,7 @@ public class UVindex {
 
 	/**
 	 * Passes its arguments through static fields to the UVUpdater thread, so concurrent calls
-	 * overwrite each other. The returned flag is read right after start() and is not synchronized
-	 * with the thread.
+	 * overwrite each other. The returned flag is read once the thread has ended.
 	 */
 	private static boolean startUVUpdate(String bomLoc, Context context) {
 		
@@ -473,6 +472,11 @@ public class UVindex {
 		ctx = context;
 		final Thread _thread = new Thread(new UvRecordUpdater( updated ) );
 		_thread.start();
+		try {
+			_thread.join();
+		} catch (InterruptedException e) {
+			Common.logHandledError("startUVUpdate", e);
+		}
 		
 		return updated[0];
 		

@@ -2,6 +2,7 @@ package com.calnerio.au_weather_pro;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.calnerio.au_weather_retro.R;
@@ -13,14 +14,13 @@ import com.calnerio.au_weather_retro.R;
 final class VersionUpgradeTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
+    // The screen that starts the task: dialogs need its window.
+    private final Context context;
 
-	{
-		// This is built in an instance initializer, before the constructor body, so onPreExecute
-		// always has a dialog to show.
-		this.progressDialog = new ProgressDialog(Common.appContext);
-	}
-
-	public VersionUpgradeTask() {
+	public VersionUpgradeTask(Context context) {
+		this.context = context;
+		// Built here, so onPreExecute always has a dialog to show.
+		this.progressDialog = new ProgressDialog(context);
 	}
 
 	protected final Object doInBackground(Object[] params) {
@@ -46,10 +46,10 @@ final class VersionUpgradeTask extends AsyncTask {
 		}
 
 		try {
-			// Showing a dialog from the application context can throw. The failure is logged
+			// Showing a dialog can throw once the screen has gone. The failure is logged
 			// rather than raised.
 			new android.app.AlertDialog.Builder(
-                    Common.appContext).setMessage(Common.appContext.getResources()
+                    this.context).setMessage(Common.appContext.getResources()
                     .getText(R.string.updates)).setPositiveButton("OK", null).show();
 		}
         catch (Exception e) {

@@ -18,8 +18,7 @@ final class WarningsLoadTask extends AsyncTask  {
         SaxHelper saxHelper = null;
 
         try {
-            // On a bad URL saxHelper stays null and the next line throws NullPointerException
-            // inside the background task.
+            // On a bad URL saxHelper stays null and nothing is parsed.
             saxHelper = new SaxHelper(warnings, params[0]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -28,7 +27,7 @@ final class WarningsLoadTask extends AsyncTask  {
 
         // The returned handler is not used; posts were already added to the fragment's list as
         // they were parsed.
-        saxHelper.parseContent();
+        if (saxHelper != null) saxHelper.parseContent();
 
         return "";
 

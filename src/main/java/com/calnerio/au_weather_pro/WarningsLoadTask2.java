@@ -31,7 +31,7 @@ final class WarningsLoadTask2 extends AsyncTask {
             Common.logHandledError("SAXHelper Error: " + e.getMessage(), e);
         }
 
-        saxHelper.parse();
+        if (saxHelper != null) saxHelper.parse();
 
         return "";
     }

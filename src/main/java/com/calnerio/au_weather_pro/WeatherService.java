@@ -591,10 +591,10 @@ public class WeatherService extends Service implements
 			// Fastest update 15 minutes.
 			location_req.setFastestInterval(1000*60*15);
 
-			// Register listener for location changes.
-			locationClient.requestLocationUpdates(location_req,this);
 			// Smallest displacement 500 meters.
 			location_req.setSmallestDisplacement(500);
+			// Register listener for location changes.
+			locationClient.requestLocationUpdates(location_req,this);
 		}
 		catch(Exception e)
 		{
@@ -604,7 +604,7 @@ public class WeatherService extends Service implements
 
 	/**
 	 * Calls on a disconnected client are not allowed, so updates are removed only while connected,
-	 * and before disconnecting.
+	 * and before disconnecting. A connect still pending is cancelled.
 	 */
 	private void stopLocationUpdates()
     {
@@ -614,6 +614,7 @@ public class WeatherService extends Service implements
     		locationClient.disconnect();
     		
     	}
+    	else if (locationClient!=null) locationClient.disconnect();
     }
 
 	// Location Client listener
@@ -722,6 +723,8 @@ private class WeatherUpdateTask extends AsyncTask<Integer, Object, ArrayList<Obj
 		int loc_id;
 		int for_loc_id;
 		int wId=0;
+		// A failed fetch puts -1 before the ids.
+		if (retArray.size()>3) retArray.remove(0);
 		loc_id = Integer.parseInt(retArray.get(0).toString());
 		for_loc_id = Integer.parseInt(retArray.get(1).toString());
 		if (retArray.size()>2)

@@ -2,6 +2,7 @@ package com.calnerio.au_weather_pro;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,6 +60,8 @@ import android.os.Bundle;
 			}
 			else 
 			{
+				// A new instance has not had onUpdate: the ids are the host's.
+				if (widgetIds==null) widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass()));
 				if (widgetIds!=null)
 				{
 					for (int i = 0;i<widgetIds.length;i++)

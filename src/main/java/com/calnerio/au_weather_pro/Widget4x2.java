@@ -2,6 +2,7 @@ package com.calnerio.au_weather_pro;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +14,7 @@ import android.os.Bundle;
 public class Widget4x2 extends AppWidgetProvider {
 	
 	/**
-	 * Ids from the last onUpdate on this instance; null until then, so the tap branch does
-	 * nothing.
+	 * Ids from the last onUpdate on this instance; until then onReceive asks the host for them.
 	 */
 	int[] widgetIds;
 	
@@ -58,6 +58,7 @@ public class Widget4x2 extends AppWidgetProvider {
 			}
 		} else {
             
+			if(widgetIds == null) widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass()));
 			if(widgetIds != null) {
 				for (int i = 0; i < widgetIds.length; i++) {
 					// The action is compared with each id as text, e.g. action "42" matches widget

@@ -51,7 +51,9 @@ public class fragBrowser extends Fragment {
 		statusText.setText("   loading, please wait...   ");
 
 		FragmentActivity activity = getActivity();
-		// A new WebView is made on every start and is not added to the layout here.
+		// A new WebView is made on every start and is not added to the layout here; the one of
+		// the last start is destroyed.
+		if (this.webView != null) this.webView.destroy();
 		this.webView = new WebView(activity);
 
 		// Page progress and status updates come through BrowserWebViewClient.

@@ -57,7 +57,7 @@ public class fragDetail extends Fragment
             if (extrasBundle.containsKey("darktheme"))
             {
                 Common.logDebug("fragDetail: dark theme");
-                darkTheme=false;
+                darkTheme=true;
             }
             else
             {

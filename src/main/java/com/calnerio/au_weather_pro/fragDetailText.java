@@ -117,7 +117,7 @@ public class fragDetailText extends Fragment implements View.OnClickListener
             if (extrasBundle.containsKey("darktheme"))
             {
                 Common.logDebug("fragDetail: dark theme");
-                darkTheme=false;
+                darkTheme=true;
             }
             else
             {

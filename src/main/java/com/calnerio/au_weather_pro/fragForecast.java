@@ -52,9 +52,7 @@ public class fragForecast extends ListFragment {
 
             if (args.containsKey("darktheme")) {
                     Common.logDebug("fragForecast: dark theme");
-                    // The theme flag stays false even when the argument is present, so the station
-                    // always loads with darkTheme false.
-                    darkTheme=false;
+                    darkTheme=true;
             } else {
                 Common.logDebug("fragForecast: light theme");
             }

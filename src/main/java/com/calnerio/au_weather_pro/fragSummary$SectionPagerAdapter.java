@@ -43,7 +43,7 @@ public class fragSummary$SectionPagerAdapter extends FragmentPagerAdapter {
 
         args.putInt("forecastId", summary.forecastId);
         args.putInt("loc_id", summary.locationId);
-        if (!summary.darkTheme) {
+        if (summary.darkTheme) {
             args.putBoolean("darktheme", summary.darkTheme);
         }
         Common.logDebug("SectionPagerAdapter.getItem: Tab page to display=" + i + " loc_id=" + summary.locationId + " flocId=" + summary.forecastId);

@@ -167,14 +167,10 @@ public class locationselect extends ListActivity {
             }
             else {
                 
-                // For a normal list, the adapter's row id is matched against _id. "nearby" rows
-                // come from a search, so they are matched by loc_id instead.
-                String where = "_id=\"" + id +"\"";
-                if (state.equals("nearby")) {
-                    HashMap map = (HashMap) stations.get (row);
-                    long cloudLocId = Long.parseLong(map.get("loc_id").toString());
-                    where = "loc_id=\"" + cloudLocId +"\"";
-                }
+                // Rows are matched by their loc_id: the adapter's row id is the position, not _id.
+                HashMap map = (HashMap) stations.get (row);
+                long cloudLocId = Long.parseLong(map.get("loc_id").toString());
+                String where = "loc_id=\"" + cloudLocId +"\"";
                 
                 try {
                     if (Database.openStationDatabase(this)) {
@@ -193,8 +189,6 @@ public class locationselect extends ListActivity {
                             // normal main activity mode
                             else {
                                 Common.setObsLocId(loc_id, this);
-                                // The result is set again after the forecast step, so it ends as 1
-                                // even in widget mode.
                                 setResult(1, null);
                             }
 
@@ -208,8 +202,11 @@ public class locationselect extends ListActivity {
                             // The forecast location is the one closest to the chosen observation
                             // station's coordinates.
                             int forecastLocId = Common.getClosestForecastLocId(this, obsLoc);
+                            // In widget mode nothing is saved and the result stays the loc_id.
+                            if (!widgetMode) {
                             Common.setForecastLocId (forecastLocId, this);
                         	setResult(1, null);
+                            }
                         	finish();
                         }
                         else

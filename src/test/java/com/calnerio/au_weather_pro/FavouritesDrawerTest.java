@@ -181,5 +181,13 @@ public class FavouritesDrawerTest extends ServerTest {
         assertEquals("682", Common.getPrefString("lastRadar", picker, ""));
         assertEquals("Bairnsdale", Common.getPrefString("lastRadarName", picker, ""));
         assertNotNull(shadowOf(picker).getNextStartedActivity().getStringExtra("url"));
+
+        // for a widget: the station is the result, and nothing is saved
+        Intent forWidget = new Intent(RuntimeEnvironment.getApplication(), locationselect.class)
+                .putExtra("State", "NSW").putExtra("Widget", "yes");
+        picker = Robolectric.buildActivity(locationselect.class, forWidget).setup().get();
+        shadowOf(picker.getListView()).performItemClick(1);
+        assertEquals(((Map) picker.getListView().getItemAtPosition(1)).get("loc_id"), shadowOf(picker).getResultCode());
+        assertEquals(0, Common.getPrefInt("forecastLocId", picker, 0));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -39,6 +40,15 @@ public class RulesTest extends ServerTest {
         // a station excluded as nearest is passed over
         StationSettings.saveSetting(ctx, 86282, "nearest", "N");
         assertEquals(86338, LocationHelper.findClosestStationId(ctx, nearMelbourneAirport, "Forecast<>'X'"));
+        // no station matches: none
+        assertEquals(0, LocationHelper.findClosestStationId(ctx, nearMelbourneAirport, "State='XX'"));
+
+        // the best provider (GPS) has no fix: the fused provider's fix is kept over later ones without
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.FUSED_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.FUSED_PROVIDER, nearMelbourneAirport);
+        assertEquals(-37.67, LocationHelper.getLocationWithOptions(ctx, true, true).getLatitude(), 1e-9);
     }
 
     @Test
@@ -95,6 +105,11 @@ public class RulesTest extends ServerTest {
         assertEquals(66037, airport.get("cityId"));
         assertEquals("Sydney Airport+*", airport.get("city"));
         assertEquals("22.4\u00b0", airport.get("temp"));
+
+        // refreshing all drops the favourite whose station is gone
+        drawer.findViewById(R.id.ibRefresh).performClick();
+        settle();
+        assertEquals("none", StationSettings.getSetting(12345, "favourite", "none"));
     }
 
     @Test

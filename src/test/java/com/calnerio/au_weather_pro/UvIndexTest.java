@@ -73,14 +73,10 @@ public class UvIndexTest extends ServerTest {
     public void uvLocationLookupAndDailyCache() {
         Context ctx = RuntimeEnvironment.getApplication();
         Common.init(ctx);
-        // nothing near Canberra yet: the lookup fetches by station id, and the next lookup finds it
-        assertEquals("", UVindex.getUVvalues(70351, ctx)[1]);
-        waitForUv("BOM='070351'", ctx);
+        // nothing near Canberra yet: the lookup fetches by station id and then finds it
         assertEquals("8", UVindex.getUVvalues(70351, ctx)[1]);
 
-        // Observatory Hill has no UV id of its own; once Sydney Airport's is stored it is the nearest
-        assertEquals("", UVindex.getUVvalues(66062, ctx)[1]);
-        waitForUv("BOM='066037'", ctx);
+        // Observatory Hill has no UV id of its own; the fetch stores Sydney Airport's, the nearest
         assertEquals("Sydney", UVindex.getUVvalues(66062, ctx)[0]);
         assertEquals("066037", StationSettings.getSetting(66062, "uv_loc", ""));
 

@@ -61,5 +61,11 @@ public class WarningsTest extends ServerTest {
         Warnings warnings = open("TAS");
         assertEquals(0, ((ListView) warnings.findViewById(R.id.listView1)).getAdapter().getCount());
         assertEquals("No warnings found", ShadowToast.getTextOfLatestToast());
+
+        // a server base without a scheme: the load still ends
+        Common.setPrefString("server_base", "127.0.0.1", RuntimeEnvironment.getApplication());
+        ShadowToast.reset();
+        assertEquals(null, open("NSW").progressDialog);
+        assertEquals("No warnings found", ShadowToast.getTextOfLatestToast());
     }
 }

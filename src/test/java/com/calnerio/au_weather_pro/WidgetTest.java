@@ -94,6 +94,12 @@ public class WidgetTest extends ServerTest {
         locationselect list = Robolectric.buildActivity(locationselect.class, pick).setup().get();
         shadowOf(list.getListView()).performItemClick(1);
         shadowOf(setup).receiveResult(pick, shadowOf(list).getResultCode(), null);
+        // backing out of a second pick keeps the first
+        setup.onContextItemSelected(new RoboMenuItem(9));
+        pick = shadowOf(setup).getNextStartedActivityForResult().intent;
+        list = Robolectric.buildActivity(locationselect.class, pick).setup().get();
+        list.onBackPressed();
+        shadowOf(setup).receiveResult(pick, shadowOf(list).getResultCode(), null);
         save.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
 
@@ -105,6 +111,15 @@ public class WidgetTest extends ServerTest {
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(Start.class.getName(), tap.getComponent().getClassName());
         assertEquals(66062, tap.getIntExtra("com.calnerio.au_weather_pro.loc_id", 0));
+        // a tap broadcast named after its widget, to a provider instance that had no update
+        AppWidgetProvider[] providers = {new WeatherWidget(), new Widget4x1(), new Widget4x2(), new Widget4x2c()};
+        for (int i = 0; i < providers.length; i++) {
+            bind(11 + i, providers[i].getClass());
+            providers[i].onReceive(app, new Intent("" + (11 + i)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 11 + i));
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainDrawer.class.getName(), opened.getComponent().getClassName());
+            assertEquals(11 + i, opened.getIntExtra("com.calnerio.au_weather_pro.widgetId", 0));
+        }
 
         new Widget4x1().onReceive(app, deleted(5));
         assertFalse(Manager.widgetExists(5, app));
@@ -122,6 +137,7 @@ public class WidgetTest extends ServerTest {
         assertEquals("2x1", Manager.getWidgetSize(small, app));
         assertEquals("4x2c", Manager.getWidgetSize(clock, app));
         assertEquals(0, Manager.getWidgetLocId(small, app));
+        Database.database = null; // as in a new process
         assertFalse(Manager.getWidgetSettings(small, app).getAsBoolean("show_name"));
 
         // A moved station moves its widgets; deleting one widget leaves the other.
@@ -131,6 +147,10 @@ public class WidgetTest extends ServerTest {
         Manager.deleteWidget(small, app);
         assertFalse(Manager.widgetExists(small, app));
         assertTrue(Manager.widgetExists(clock, app));
+        // a "use nearest" widget after another still has the service follow the device
+        Manager.deleteWidget(clock, app);
+        Manager.addWidgetInfo(app, 10, 0, "4x1", 0, 0, false, 0, true);
+        assertTrue(Manager.hasZeroLocWidget(app));
         settle();
     }
 
