@@ -455,19 +455,6 @@ public class Manager {
             Database.closeStationDatabase();
         }
 
-        int[] allWidgetIds = new int[0];
-
-        if (loc_ids.size()>0){
-            allWidgetIds = new int[loc_ids.size()];
-            Iterator<Integer> iterator = loc_ids.iterator();
-
-            int i = 0;
-            while (iterator.hasNext()) {
-                allWidgetIds[i] = Integer.parseInt(iterator.next().toString());
-                i++;
-            }
-        }
-
         AppWidgetManager.getInstance(context);
 
         return loc_ids.contains(0);

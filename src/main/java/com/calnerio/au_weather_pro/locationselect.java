@@ -199,11 +199,11 @@ public class locationselect extends ListActivity {
                             Location obsLoc = new Location("me");
                             obsLoc.setLatitude(lat);
                             obsLoc.setLongitude(lon);
+                            // In widget mode nothing is saved and the result stays the loc_id.
+                            if (!widgetMode) {
                             // The forecast location is the one closest to the chosen observation
                             // station's coordinates.
                             int forecastLocId = Common.getClosestForecastLocId(this, obsLoc);
-                            // In widget mode nothing is saved and the result stays the loc_id.
-                            if (!widgetMode) {
                             Common.setForecastLocId (forecastLocId, this);
                         	setResult(1, null);
                             }
