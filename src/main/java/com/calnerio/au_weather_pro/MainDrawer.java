@@ -1,6 +1,7 @@
 package com.calnerio.au_weather_pro;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -456,5 +458,21 @@ implements
   // the licence check has ended: the progress it showed is hidden
   static void setAppMessage(MainDrawer mainDrawer) {
     mainDrawer.handler.post(new DrawerRunnable(mainDrawer));
+  }
+
+  /**
+   * Dialog fragment for Play services errors. onCreateDialog returns the dialog field, which starts
+   * out null.
+   */
+  public static class SupportErrorDialogFragment extends DialogFragment {
+    private Dialog dialog = null;
+    public SupportErrorDialogFragment() {
+      super();
+    }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      // Return a Dialog to the DialogFragment.
+      return dialog;
+    }
   }
 }

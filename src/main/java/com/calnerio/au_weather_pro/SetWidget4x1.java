@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.Toast;
@@ -165,24 +167,24 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
         textColourAdapter = ArrayAdapter.createFromResource(this, R.array.WidgetTextColour, android.R.layout.simple_spinner_item);
         textColourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         textColourSpinner.setAdapter(textColourAdapter);
-        SetWidget4x1$spnTextColour_Listener spnTextColour_ListenerInstance = new SetWidget4x1$spnTextColour_Listener(this, this, textColourAdapter);
+        spnTextColour_Listener spnTextColour_ListenerInstance = new spnTextColour_Listener(this, this, textColourAdapter);
         textColourSpinner.setOnItemSelectedListener(spnTextColour_ListenerInstance);
         
         backgroundAdapter = ArrayAdapter.createFromResource(this, R.array.WidgetBackground, android.R.layout.simple_spinner_item);
         backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         backgroundSpinner.setAdapter(backgroundAdapter);
-        SetWidget4x1$spnBackground_Listener spnBackground_ListenerInstance = new SetWidget4x1$spnBackground_Listener(this, this, backgroundAdapter);
+        spnBackground_Listener spnBackground_ListenerInstance = new spnBackground_Listener(this, this, backgroundAdapter);
         backgroundSpinner.setOnItemSelectedListener(spnBackground_ListenerInstance);
 
         Spinner intervalSpinner = (Spinner) findViewById(R.id.spnWidgetInterval);
         intervalSpinner.setAdapter(spinnerAdapter(R.array.WidgetInterval));
-        SetWidget4x1$spnInterval_Listener spnInterval_ListenerInstance = new SetWidget4x1$spnInterval_Listener();
+        spnInterval_Listener spnInterval_ListenerInstance = new spnInterval_Listener();
         spnInterval_ListenerInstance.widget = this;
         intervalSpinner.setOnItemSelectedListener(spnInterval_ListenerInstance);
 
         Spinner statusColourSpinner = (Spinner) findViewById(R.id.spnWidgetStatusColour);
         statusColourSpinner.setAdapter(spinnerAdapter(R.array.WidgetStatusColour));
-        SetWidget4x1$spnStatusColour_Listener spnStatusColour_ListenerInstance = new SetWidget4x1$spnStatusColour_Listener();
+        spnStatusColour_Listener spnStatusColour_ListenerInstance = new spnStatusColour_Listener();
         spnStatusColour_ListenerInstance.widget = this;
         statusColourSpinner.setOnItemSelectedListener(spnStatusColour_ListenerInstance);
         
@@ -194,7 +196,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
         // Registering lets the location button open the context menu from onClick.
         registerForContextMenu(locationButton);
                 
-        SetWidget4x1$CheckTempChange statusTempCheckChange = new SetWidget4x1$CheckTempChange(this);
+        CheckTempChange statusTempCheckChange = new CheckTempChange(this);
         statusTempCheck.setOnCheckedChangeListener(statusTempCheckChange);
                 
         Common.logDebug("WidgetConfigure: configuring widget id=" + appWidgetId);
@@ -290,5 +292,169 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
     	}
     			
     	return super.onContextItemSelected(item);
+    }
+
+    /**
+     * Saves the status bar temperature checkbox as a 0 or 1 preference.
+     */
+    public static class CheckTempChange implements CompoundButton.OnCheckedChangeListener
+    {
+        final SetWidget4x1 widget;
+
+        public CheckTempChange(SetWidget4x1 widget)
+        {
+            this.widget = widget;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
+        {
+            // Reads the checkbox field rather than isChecked; both hold the same state here.
+            if(widget.statusTempCheck.isChecked())
+               Common.setPrefInt("status_temp", 1, compoundButton.getContext());
+            else
+                Common.setPrefInt("status_temp", 0, compoundButton.getContext());
+            // Result 2 marks a change; Save later overwrites it with RESULT_OK.
+            widget.setResult(2, null);
+         }
+    }
+
+    /**
+     * Saves the text colour spinner position under the "widget_bg" key.
+     */
+    public static class spnTextColour_Listener implements AdapterView.OnItemSelectedListener
+    {
+        final SetWidget4x1 widget;
+
+        Activity activity;
+        ArrayAdapter adapter;
+
+        public spnTextColour_Listener(SetWidget4x1 widget, Activity myActivity, ArrayAdapter myAdapter)
+        {
+            this.widget = widget;
+            activity = myActivity;
+            adapter = myAdapter;
+        }
+
+        /**
+         * It also fires once on first layout, storing position 0.
+         */
+        public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId)
+        {
+           Common.logDebug("Settings: Setting theme value=" + selectedItemPosition);
+           Common.setPrefInt("widget_bg",(int)selectedItemPosition, adapterView.getContext());
+           // Result 2 marks a change unless Save replaces it.
+           widget.setResult(2, null); //has changed
+        }
+
+        public void onNothingSelected(android.widget.AdapterView<?> adapterView)
+        {
+        }
+    }
+
+    /**
+     * Saves the background spinner position as the "widget_back" preference.
+     */
+    public static class spnBackground_Listener implements AdapterView.OnItemSelectedListener
+    {
+        final SetWidget4x1 widget;
+
+        Activity activity;
+        ArrayAdapter adapter;
+
+        public spnBackground_Listener(SetWidget4x1 widget, Activity myActivity, ArrayAdapter myAdapter)
+        {
+           this.widget = widget;
+           activity = myActivity;
+           adapter = myAdapter;
+        }
+
+        /**
+         * The spinner also calls this once when first laid out, so position 0 is saved without any
+         * user action.
+         */
+        public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId){
+           Common.logDebug("Settings: Setting background value=" + selectedItemPosition);
+           Common.setPrefInt("widget_back",(int)selectedItemPosition, adapterView.getContext());
+           // Result 2 marks a change unless Save replaces it.
+           widget.setResult(2, null); //has changed
+        }
+
+        public void onNothingSelected(android.widget.AdapterView<?> adapterView) {
+        }
+    }
+
+    /**
+     * Maps an interval spinner position to an update interval stored in "update_interval".
+     */
+    public static class spnInterval_Listener implements AdapterView.OnItemSelectedListener
+    {
+        /**
+         * widget is never assigned here, so it must be set before a selection arrives.
+         */
+        SetWidget4x1 widget;
+
+        public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId){
+           int myInterval = 0;
+
+           // Positions outside 0 to 6 fall back to 30, the same as position 0. Example: position 3
+           // stores 240.
+           switch (selectedItemPosition)
+           {
+           case 0:
+           default:
+              myInterval = 30;
+              break;
+           case 1:
+              myInterval = 60;
+              break;
+           case 2:
+              myInterval = 120;
+              break;
+           case 3:
+              myInterval = 240;
+              break;
+           case 4:
+              myInterval = 360;
+              break;
+           case 5:
+              myInterval = 480;
+              break;
+           case 6:
+              myInterval = 720;
+              break;
+           }
+
+           Common.logDebug("Settings: Setting interval value=" + myInterval + ": pos=" + selectedItemPosition);
+           Common.setPrefInt("update_interval", myInterval, adapterView.getContext());
+           widget.setResult(2, null); //has changed
+        }
+
+        public void onNothingSelected(android.widget.AdapterView<?> adapterView) {
+        }
+    }
+
+    /**
+     * Saves the status bar colour spinner position as "sb_colour".
+     */
+    public static class spnStatusColour_Listener implements AdapterView.OnItemSelectedListener
+    {
+        /**
+         * widget is never assigned here, so it must be set before a selection arrives.
+         */
+        SetWidget4x1 widget;
+
+        /**
+         * The stored value is the list position, so reordering the list changes what saved values
+         * mean.
+         */
+        public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId){
+           Common.logDebug("Settings: Setting statusbar colour value=" + selectedItemPosition);
+           Common.setPrefInt("sb_colour",(int)selectedItemPosition, adapterView.getContext());
+           widget.setResult(2, null); //has changed
+        }
+
+        public void onNothingSelected(android.widget.AdapterView<?> adapterView){
+        }
     }
 }

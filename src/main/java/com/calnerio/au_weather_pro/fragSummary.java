@@ -108,7 +108,7 @@ public class fragSummary extends Fragment implements
     // swipe left/right
     ProgressBar progressBar;
     ViewPager viewPager;
-    fragSummary$SectionPagerAdapter pagerAdapter;
+    SectionPagerAdapter pagerAdapter;
     /**
      * Refreshes without forcing, and only when connectivity comes back. unregisterReceiver throws
      * when the receiver is not registered, so unregisterReceivers catches that.
@@ -190,7 +190,7 @@ public class fragSummary extends Fragment implements
             // A new adapter gives every page the new ids. Because getItemPosition returns
             // POSITION_NONE, notifyDataSetChanged drops and re-adds all pages. This needs
             // onCreateView to have set viewPager.
-            pagerAdapter = new fragSummary$SectionPagerAdapter(this, fm);
+            pagerAdapter = new SectionPagerAdapter(this, fm);
             viewPager.setAdapter(pagerAdapter);
             viewPager.getAdapter().notifyDataSetChanged();
 

@@ -13,19 +13,19 @@ import com.calnerio.au_weather_retro.R;
  * Three fixed pages: detail and forecast, in the order set by obDetailsFirst, then warnings. The
  * detail and forecast fragments are built once here and handed out again by getItem.
  */
-public class fragSummary$SectionPagerAdapter extends FragmentPagerAdapter {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
     boolean detailsFirst;
     Fragment detailFragment;
     Fragment forecastFragment;
     final fragSummary summary;
 
-    public fragSummary$SectionPagerAdapter  (fragSummary summary, FragmentManager fm) {
+    public SectionPagerAdapter(fragSummary summary, FragmentManager fm) {
         super(fm);
         this.summary = summary;
         Common.logDebug("SectionPagerAdapter: new()");
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(Common.appContext);
-        detailsFirst = prefs2.getBoolean("obDetailsFirst", false);
-        boolean detailText = prefs2.getBoolean("obDetailsText", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Common.appContext);
+        detailsFirst = prefs.getBoolean("obDetailsFirst", false);
+        boolean detailText = prefs.getBoolean("obDetailsText", false);
         // obDetailsText picks the text-only detail page.
         detailFragment = detailText ? new fragDetailText() : new fragDetail();
         forecastFragment = new fragForecast();
