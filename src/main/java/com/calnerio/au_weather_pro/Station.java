@@ -127,8 +127,8 @@ public class Station {
     /**
      * Only stores the id. Nothing is read until loadStation is called.
      */
-    public Station(int _loc_id) {
-        locationId = _loc_id;
+    public Station(int locId) {
+        locationId = locId;
     }
 
     /**
@@ -206,10 +206,10 @@ public class Station {
                         updateTime.setTimeZone(TimeZone.getTimeZone("GMT"));
                         updateTime.setTimeInMillis(updateUnix * 1000);
 
-                        String apparentTimeLabel = Common.formatTimeLabel(updateTime);
-                        Common.logInfo("processObservationResult: saving BOM Update: " + apparentTimeLabel + " (" + updateUnix + ")");
+                        String updateTimeLabel = Common.formatTimeLabel(updateTime);
+                        Common.logInfo("processObservationResult: saving BOM Update: " + updateTimeLabel + " (" + updateUnix + ")");
 
-                        values.put("Timestamp", apparentTimeLabel);
+                        values.put("Timestamp", updateTimeLabel);
 
                         // Stored in milliseconds as a string. getMinutesSinceBomUpdate reads it
                         // back.
@@ -293,7 +293,7 @@ public class Station {
         summaryItems = new ArrayList();
 
 
-        int color;
+        int icon;
 
 
         String[] uvValues = UVindex.getUVvalues(loc_id, ctx);
@@ -352,13 +352,13 @@ public class Station {
 
 
                 Common.logDebug("Station: got pressure stuff 1");
-                color = isLightTheme ? R.drawable.barometer : R.drawable.barometerw;
+                icon = isLightTheme ? R.drawable.barometer : R.drawable.barometerw;
 
                 Common.logDebug("Station: got pressure stuff 2");
                 if (summaryItems == null) Common.logWarning("Station _items = null!");
 
 
-                SummaryItem pressureItem = new SummaryItem(pressureText, color, loc_id,ctx.getString(R.string.pressure));
+                SummaryItem pressureItem = new SummaryItem(pressureText, icon, loc_id,ctx.getString(R.string.pressure));
                 Common.logDebug("Station: got SummaryItem");
 
                 summaryItems.add(pressureItem);
@@ -406,8 +406,7 @@ public class Station {
 
 
                 windDirection = Common.nullToDash(windDirection);
-                SummaryItem winditem = new SummaryItem(windSpeedKmh + windSpeedKts + windDirection, Common.getWindDirectionIcon(windDirection, isLightTheme), loc_id,"Wind "+windSpeedKmh + windSpeedKts + windDirection);
-                summaryItems.add(winditem);
+                summaryItems.add(new SummaryItem(windSpeedKmh + windSpeedKts + windDirection, Common.getWindDirectionIcon(windDirection, isLightTheme), loc_id,"Wind "+windSpeedKmh + windSpeedKts + windDirection));
 
 
                 gustKmh = c.getString(c.getColumnIndex("Gust"));
@@ -524,11 +523,11 @@ public class Station {
                 sunsetTime = sunRiseSet.sunsetTime();
 
 
-                color = isLightTheme ? R.drawable.sunrise : R.drawable.sunrisew;
+                icon = isLightTheme ? R.drawable.sunrise : R.drawable.sunrisew;
 
-                summaryItems.add(new SummaryItem(sunriseTime, color, loc_id,"Sunrise"));
-                color = isLightTheme ? R.drawable.sunset : R.drawable.sunsetw;
-                summaryItems.add(new SummaryItem(sunsetTime, color, loc_id,"Sunset"));
+                summaryItems.add(new SummaryItem(sunriseTime, icon, loc_id,"Sunrise"));
+                icon = isLightTheme ? R.drawable.sunset : R.drawable.sunsetw;
+                summaryItems.add(new SummaryItem(sunsetTime, icon, loc_id,"Sunset"));
 
 
                 Common.logDebug("Station: got theme stuff");
@@ -548,9 +547,9 @@ public class Station {
                     float distance = (location.distanceTo(destinationLoc)) / 1000.0F;
                     float bearing = location.bearingTo(destinationLoc);
 
-                    NumberFormat twodp = new DecimalFormat(".0");
-                    distanceText = "~" + twodp.format(distance) + "km";
-                    bearingText = "~" + twodp.format(bearing) + "°";
+                    NumberFormat oneDp = new DecimalFormat(".0");
+                    distanceText = "~" + oneDp.format(distance) + "km";
+                    bearingText = "~" + oneDp.format(bearing) + "°";
 
                 } else {
                     Common.logDebug("Station: Could not determine location");
@@ -562,10 +561,10 @@ public class Station {
                 // distanceText is empty only when no location was found. Distance and bearing are
                 // therefore added together or not at all.
                 if (!distanceText.equals("")) {
-                    color = isLightTheme ? R.drawable.distance : R.drawable.distancew;
-                    summaryItems.add(new SummaryItem(distanceText, color, loc_id, "Station distance, approximate"));
-                    color = isLightTheme ? R.drawable.compass : R.drawable.compassw;
-                    summaryItems.add(new SummaryItem(bearingText, color, loc_id, "Station bearing, approximate"));
+                    icon = isLightTheme ? R.drawable.distance : R.drawable.distancew;
+                    summaryItems.add(new SummaryItem(distanceText, icon, loc_id, "Station distance, approximate"));
+                    icon = isLightTheme ? R.drawable.compass : R.drawable.compassw;
+                    summaryItems.add(new SummaryItem(bearingText, icon, loc_id, "Station bearing, approximate"));
                 }
 
 
@@ -1104,8 +1103,8 @@ public class Station {
                 bomUpdate.setTimeZone(TimeZone.getTimeZone("GMT"));
                 bomUpdate.setTimeInMillis(millis);
 
-                Calendar updated = Calendar.getInstance();
-                updated.setTimeZone(TimeZone.getTimeZone("GMT"));
+                Calendar now = Calendar.getInstance();
+                now.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 
                 TimeZone tz = Common.timeZoneForState(state);
@@ -1114,7 +1113,7 @@ public class Station {
                 // offset and a reading 15 minutes old, ms = 900,000 + 36,000,000, which gives 615.
                 long localMillis = tz.getRawOffset();
 
-                long ms = updated.getTimeInMillis()-bomUpdate.getTimeInMillis()+localMillis;
+                long ms = now.getTimeInMillis()-bomUpdate.getTimeInMillis()+localMillis;
 
                 Common.logInfo("getMinutesSinceBomUpdate: millis="+ms);
 
@@ -1143,11 +1142,9 @@ public class Station {
 
 
         String wspeed = windSpeedKmh;
-        String wspeedkt = windSpeedKts;
-        String wdir = windDirection;
         wspeed = Common.nullToDash(wspeed) + " / ";
-        wspeed += Common.nullToDash(wspeedkt);
-        wspeed += Common.nullToDash(wdir);
+        wspeed += Common.nullToDash(windSpeedKts);
+        wspeed += Common.nullToDash(windDirection);
 
         obs += "Wind " + wspeed + "\n";
         obs += "Gust " + gustKmh + " / " + gustKts + "\n";
@@ -1207,9 +1204,9 @@ public class Station {
         float distance = (currentLocation.distanceTo(destinationLoc)) / 1000.0F;
         float bearing = currentLocation.bearingTo(destinationLoc);
 
-        NumberFormat twodp = new DecimalFormat(".0");
+        NumberFormat oneDp = new DecimalFormat(".0");
 
-        obs += "Station:\nDistance ~"+twodp.format(distance)+ " km \n"+"Bearing ~"+twodp.format(bearing)+"°\n";
+        obs += "Station:\nDistance ~"+oneDp.format(distance)+ " km \n"+"Bearing ~"+oneDp.format(bearing)+"°\n";
 
 
         return obs;
@@ -1525,11 +1522,9 @@ public class Station {
 
 
         String wspeed = windSpeedKmh;
-        String wspeedkt = windSpeedKts;
-        String wdir = windDirection;
         wspeed = Common.nullToDash(wspeed) + " / ";
-        wspeed += Common.nullToDash(wspeedkt);
-        wspeed += Common.nullToDash(wdir);
+        wspeed += Common.nullToDash(windSpeedKts);
+        wspeed += Common.nullToDash(windDirection);
 
         obs += boldLabel("Wind ") + wspeed + "<br/>";
         obs += boldLabel("Gust ") + gustKmh + gustKts + "<br/>"; //values already carry their units
@@ -1587,9 +1582,9 @@ public class Station {
         float distance = (currentLocation.distanceTo(destinationLoc)) / 1000.0F;
         float bearing = currentLocation.bearingTo(destinationLoc);
 
-        NumberFormat twodp = new DecimalFormat(".0");
+        NumberFormat oneDp = new DecimalFormat(".0");
 
-        obs += boldLabel("Station:<br/>Distance ~")+twodp.format(distance)+ " km <br/>"+boldLabel("Bearing ~")+twodp.format(bearing)+"°<br/>";
+        obs += boldLabel("Station:<br/>Distance ~")+oneDp.format(distance)+ " km <br/>"+boldLabel("Bearing ~")+oneDp.format(bearing)+"°<br/>";
 
 
         return obs;
