@@ -25,7 +25,7 @@ public class StationData {
     public static String getStationDetail(int loc_id, int forecast_loc_id, Context context) {
         StringBuilder stationDetail = new StringBuilder();
         String deg = Character.toString('\u00b0') + "C";
-        String stationDetailText = "";
+        String windText = "";
 
         Cursor resultSet;
         if (Database.openStationDatabase(context)) {
@@ -83,10 +83,10 @@ public class StationData {
                     String fWindSpeed = resultSet.getString(resultSet.getColumnIndex("Speed"));
                     String fWindSpeedKts = resultSet.getString(resultSet.getColumnIndex("SpeedKts"));
                     String fWindDir = resultSet.getString(resultSet.getColumnIndex("WindDir"));
-                    stationDetailText = Common.nullToDash(fWindSpeed) + " km/h ";
-                    stationDetailText += " / " + Common.nullToDash(fWindSpeedKts) + " kts ";
-                    stationDetailText += Common.nullToDash(fWindDir);
-                    stationDetail.append("Wind ").append(stationDetailText).append("\n");
+                    windText = Common.nullToDash(fWindSpeed) + " km/h ";
+                    windText += " / " + Common.nullToDash(fWindSpeedKts) + " kts ";
+                    windText += Common.nullToDash(fWindDir);
+                    stationDetail.append("Wind ").append(windText).append("\n");
 
                     // ---- gust
                     String fGust = resultSet.getString(resultSet.getColumnIndex("Gust"));
@@ -205,9 +205,9 @@ public class StationData {
                     Common.nullToEmpty(resultSet.getString(resultSet.getColumnIndex("forecast_0")));
 
                     String station_state = resultSet.getString(resultSet.getColumnIndex("State"));
-                    Calendar n = Calendar.getInstance(Common.timeZoneForState(station_state));
+                    Calendar now = Calendar.getInstance(Common.timeZoneForState(station_state));
                     // refreshes the saved sunrise/sunset for the station; forecast icons are always day icons
-                    StationData.isNight(station_loc_id, n, context);
+                    StationData.isNight(station_loc_id, now, context);
 
                     // ---- forecast
                     String min1 = Common.nullToEmpty(resultSet.getString(resultSet.getColumnIndex("min_1"))).trim();
@@ -650,18 +650,18 @@ public class StationData {
         String prefsKey = "sunsetrise";
         // With no saved date, the default is yesterday's date, which never equals today, so a
         // first call always computes fresh values.
-        String sYesterday = StationSettings.getSetting(loc_id, prefsKey, Common.formatDate(nowYesterday));
+        String sSavedDate = StationSettings.getSetting(loc_id, prefsKey, Common.formatDate(nowYesterday));
         String sNow = Common.formatDate(d);
 
         // Hours times 100 plus minutes, so 9:05 gives 905 and 23:59 gives 2359; only the ordering
         // matters, not arithmetic on the value.
         int nowMilitary = d.get(Calendar.HOUR_OF_DAY) * 100 + d.get(Calendar.MINUTE);
 
-        Common.logDebug("isNight: yesterday=" + sYesterday + "; today=" + sNow);
+        Common.logDebug("isNight: yesterday=" + sSavedDate + "; today=" + sNow);
 
         // The saved times are reused only when they were computed for the same calendar date as
         // the time passed in.
-        if (sYesterday.equals(sNow)) {
+        if (sSavedDate.equals(sNow)) {
             Common.logDebug("isNight: using saved day/night for loc_id=" + loc_id);
             // If a saved value fails to parse, sunrise stays 600; sunset keeps 1800 unless only
             // sunrise parsed.
@@ -712,9 +712,8 @@ public class StationData {
                 lMinutes = 0;
                 dSetMil += 1;
             }
-            int localSunset = (int) ((int) dSetMil * 100 + lMinutes);
+            sunset = (int) ((int) dSetMil * 100 + lMinutes);
             sunrise = (int) dLocalRise;
-            sunset = localSunset;
             // The date is saved alongside both times so later calls on the same date take the
             // cached branch.
             StationSettings.saveSetting(context, loc_id, prefsKey, sNow);
@@ -760,8 +759,8 @@ public class StationData {
 
                     theValues = new ContentValues();
                     // _id is one more than the current maximum.
-                    int _maxid = Database.getMaxId("Stations", "_id") + 1;
-                    theValues.put("_id", String.valueOf(_maxid));
+                    int newId = Database.getMaxId("Stations", "_id") + 1;
+                    theValues.put("_id", String.valueOf(newId));
                     theValues.put("loc_id", sLoc_id);
                     theValues.put("AID", sAid);
                     theValues.put("STATION_NAME", sStationName);
@@ -772,7 +771,7 @@ public class StationData {
                     theValues.put("Lon", lng);
                     theValues.put("Forecast", sForecast);
                     iRow = Database.database.insert("Stations", null, theValues);
-                    Common.logDebug("checkAddStation: _inserted row=" + iRow + "; _id(mx)=" + _maxid + "; loc_id=" + sLoc_id);
+                    Common.logDebug("checkAddStation: _inserted row=" + iRow + "; _id(mx)=" + newId + "; loc_id=" + sLoc_id);
                     result = true;
                 } else {
                     Common.logDebug("checkAddStation: station exists loc_id=" + sLoc_id);
@@ -876,10 +875,10 @@ public class StationData {
                 String fWindSpeed = resultSet.getString(resultSet.getColumnIndex("Speed"));
                 String fWindSpeedKts = resultSet.getString(resultSet.getColumnIndex("SpeedKts"));
                 String fWindDir = resultSet.getString(resultSet.getColumnIndex("WindDir"));
-                String stationDetailText = Common.nullToDash(fWindSpeed) + " km/h ";
-                stationDetailText += " / " + Common.nullToDash(fWindSpeedKts) + " kts ";
-                stationDetailText += Common.nullToDash(fWindDir);
-                messageBuffer.append("Wind ").append(stationDetailText).append("\n");
+                String windText = Common.nullToDash(fWindSpeed) + " km/h ";
+                windText += " / " + Common.nullToDash(fWindSpeedKts) + " kts ";
+                windText += Common.nullToDash(fWindDir);
+                messageBuffer.append("Wind ").append(windText).append("\n");
 
                 // ---- gust
                 String fGust = resultSet.getString(resultSet.getColumnIndex("Gust"));
@@ -1560,10 +1559,10 @@ public class StationData {
                 String fWindSpeed = resultSet.getString(resultSet.getColumnIndex("Speed"));
                 String fWindSpeedKts = resultSet.getString(resultSet.getColumnIndex("SpeedKts"));
                 String fWindDir = resultSet.getString(resultSet.getColumnIndex("WindDir"));
-                String stationDetailText = Common.nullToDash(fWindSpeed) + "km ";
-                stationDetailText += "/" + Common.nullToDash(fWindSpeedKts) + "kt ";
-                stationDetailText += Common.nullToDash(fWindDir);
-                wind.append(stationDetailText).append("\n");
+                String windText = Common.nullToDash(fWindSpeed) + "km ";
+                windText += "/" + Common.nullToDash(fWindSpeedKts) + "kt ";
+                windText += Common.nullToDash(fWindDir);
+                wind.append(windText).append("\n");
                 // ---- pressure
                 String fPressure = Common.nullToDash(resultSet.getString(resultSet.getColumnIndex("Pressure"))) + "hPa";
                 if (!isEqual(fPressure, "-hPa")) {
