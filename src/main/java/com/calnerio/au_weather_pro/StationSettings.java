@@ -14,9 +14,8 @@ public class StationSettings {
      * Maps a value-field number to a column name. 1 to 4 map directly, 25 maps to Value5, and any
      * other number (0 included) falls back to the plain Value column.
      */
-    private static String valueColumnName(int keyId) {
-        String s = "Value";
-        switch (keyId) {
+    private static String valueColumnName(int valueField) {
+        switch (valueField) {
             case 1:
                 return "Value1";
             case 2:
@@ -28,7 +27,7 @@ public class StationSettings {
             case 25:
                 return "Value5";
             default:
-                return s;
+                return "Value";
         }
     }
 

@@ -44,14 +44,14 @@ public class UVindex {
 		}
 		else {		
 			
-			String cs = StationSettings.getSetting(loc_id, "uv_loc", null);
-			if (cs != null) {
+			String savedLocation = StationSettings.getSetting(loc_id, "uv_loc", null);
+			if (savedLocation != null) {
 				// This is a reference comparison, so a "0" read back from settings is not this
 				// literal and is returned as the location.
-				if (cs == "0")
+				if (savedLocation == "0")
 					Common.logInfo("getNearestUVlocation: found loc_id mapped in settings table: station has no nearby UV locations :(");
 				else {
-					closestLocation = cs;	
+					closestLocation = savedLocation;	
 				}
 				Common.logInfo("getNearestUVlocation: found loc_id mapped in settings table.");
 			
@@ -64,12 +64,12 @@ public class UVindex {
 						// about 31.6 miles; a 0.3 degree latitude offset gives (69.1*0.3)^2, about
 						// 430.
 						String query = "SELECT ((69.1 * (" + lat + "-Lat))*(69.1 * (" + lat + "-Lat))+ (53.0 * (" + lon + "-Lon))*(53.0 * (" + lon + "-Lon))) AS DELTA,* FROM Stations S inner join UVindex U ON S.AID=U.WMO WHERE DELTA<1000 ORDER BY DELTA ASC";
-						Cursor curso = Database.database.rawQuery(query, null);
-						if (curso != null) {
-							if (curso.moveToFirst()) {
+						Cursor cursor = Database.database.rawQuery(query, null);
+						if (cursor != null) {
+							if (cursor.moveToFirst()) {
 								
-								double t_lat = curso.getDouble(curso.getColumnIndex("Lat"));
-								double t_lon = curso.getDouble(curso.getColumnIndex("Lon"));
+								double t_lat = cursor.getDouble(cursor.getColumnIndex("Lat"));
+								double t_lon = cursor.getDouble(cursor.getColumnIndex("Lon"));
 
 								Location target = new Location("me");
 								target.setLatitude(t_lat);
@@ -83,7 +83,7 @@ public class UVindex {
 								// The radius check here is the stricter one, because the SQL
 								// filter already limits candidates to about 31.6 miles.
 								if (myPos.distanceTo(target)/1000 < 750) {
-									closestLocation = curso.getString(curso.getColumnIndex("BOM"));				
+									closestLocation = cursor.getString(cursor.getColumnIndex("BOM"));				
 								} else {
 									closestLocation = null;
 									Common.logWarning("getNearestUVlocation: nearest UV location > 750km away - none returned");
@@ -93,7 +93,7 @@ public class UVindex {
 								Common.logWarning("getNearestUVlocation: no nearest location found for Loc_id=" + loc_id);
 							}
 						}
-						curso.close();
+						cursor.close();
 
 
 						Database.closeStationDatabase();
@@ -126,33 +126,33 @@ public class UVindex {
 	 * very high, 11-20 extreme. Anything outside 0-20 gives "", and unparsable input is logged and
 	 * also gives "".
 	 */
-	public static String getUVdescription(String order) {
-		String o = "";
+	public static String getUVdescription(String uvValue) {
+		String description = "";
 
 		try {
 
-			int x = Integer.parseInt(order);
-			switch (x) {
+			int uvIndex = Integer.parseInt(uvValue);
+			switch (uvIndex) {
 			
 			case 0:
 			case 1:
 			case 2:
-				o = "low";
+				description = "low";
 				break;
 			
 			case 3:
 			case 4:
 			case 5:
-				o = "moderate";
+				description = "moderate";
 				break;
 			case 6:
 			case 7:
-				o = "high";
+				description = "high";
 				break;	
 			case 8:
 			case 9:
 			case 10:
-				o = "very high";
+				description = "very high";
 				break;
 			
 			case 11:
@@ -165,14 +165,14 @@ public class UVindex {
 			case 18:
 			case 19:
 			case 20:
-				o = "extreme";
+				description = "extreme";
 				break;
 			}
 
 		} catch (Exception ex) {
-			Common.logHandledError("getUVdescription error: parse=" + order, ex);
+			Common.logHandledError("getUVdescription error: parse=" + uvValue, ex);
 		}
-		return o;
+		return description;
 	}
 	
 	/**
@@ -239,22 +239,22 @@ public class UVindex {
 				// no need to update - fetch from db cache
 				try {
 					Database.openStationDatabase(context);
-					Cursor cu = Database.database.query(
+					Cursor cursor = Database.database.query(
 							"UVindex",
 									new String[] { "Location", "UVvalue", "UVinfo", "UVdate" }, "BOM=?", new String[] { nearestUVlocation }, null, null, null);
-					if (cu != null) {
-						if (cu.moveToFirst()) {
-							String uv_loc = cu.getString(cu.getColumnIndex("Location"));
-							String uv_val = cu.getString(cu.getColumnIndex("UVvalue"));
-							String uv_info = cu.getString(cu.getColumnIndex("UVinfo"));
-							String uv_date = cu.getString(cu.getColumnIndex("UVdate"));
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							String uv_loc = cursor.getString(cursor.getColumnIndex("Location"));
+							String uv_val = cursor.getString(cursor.getColumnIndex("UVvalue"));
+							String uv_info = cursor.getString(cursor.getColumnIndex("UVinfo"));
+							String uv_date = cursor.getString(cursor.getColumnIndex("UVdate"));
 							response[0] = uv_loc;
 							response[1] = uv_val;
 							response[2] = uv_info;
 							response[3] = uv_date;
 						}
 					}
-					cu.close();
+					cursor.close();
 					Database.closeStationDatabase();
 				} catch (Exception e) {
 					Common.logHandledError("getUVvalues", e);
@@ -271,18 +271,18 @@ public class UVindex {
 	 */
 	static String fetchUVdata(String bom_loc, Context context) {
 		
-		String[] todo = {bom_loc, "uv"};
+		String[] requestParts = {bom_loc, "uv"};
 		
-	String m = Manager.composeRequestString(todo, context);
+	String request = Manager.composeRequestString(requestParts, context);
 		
-		Common.logDebug("retrieveUVencrypted out: " + m);
+		Common.logDebug("retrieveUVencrypted out: " + request);
 		try {
 			// The composed request is URL-encoded so it can travel as the r= query value.
-			m = URLEncoder.encode(m, "UTF-8");
+			request = URLEncoder.encode(request, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Common.logHandledError("retrieveUVencrypted: Could not encode outgoing URL", e);
 		}
-		String baseURL = "http://uvservice.example/wws/val.aspx?r=" + m;
+		String baseURL = "http://uvservice.example/wws/val.aspx?r=" + request;
 		Common.logDebug("out: Opening " + baseURL);
 		URL u;
 		try {
@@ -405,7 +405,7 @@ public class UVindex {
 	 */
 	public static int getUVColor(int uv_value, Context c) {
 
-		int par_color = Color.BLACK;
+		int uvColor = Color.BLACK;
 		
 		try {
 			
@@ -414,24 +414,24 @@ public class UVindex {
 			case 0:
 			case 1:
 			case 2:
-				par_color = Color.GREEN;
+				uvColor = Color.GREEN;
 				break;
 				
 			case 3:
 			case 4:
 			case 5:
-				par_color = Color.YELLOW;
+				uvColor = Color.YELLOW;
 				break;
 				
 			case 6:
 			case 7:
-				par_color = Color.rgb(255,175,25);
+				uvColor = Color.rgb(255,175,25);
 				break;
 				
 			case 8:
 			case 9:
 			case 10:
-				par_color = c.getResources().getColor(R.color.redtemp);
+				uvColor = c.getResources().getColor(R.color.redtemp);
 				break;
 				
 			case 11:
@@ -444,7 +444,7 @@ public class UVindex {
 			case 18:
 			case 19:
 			case 20:
-				par_color = c.getResources().getColor(R.color.uvpurple);
+				uvColor = c.getResources().getColor(R.color.uvpurple);
 				break;
 				
 			default:
@@ -457,7 +457,7 @@ public class UVindex {
 
 		};
 		
-		return par_color;
+		return uvColor;
 		
 	}
 
@@ -470,10 +470,10 @@ public class UVindex {
 		final boolean[] updated = new boolean[] { false };
 		bomLocation = bomLoc;
 		ctx = context;
-		final Thread _thread = new Thread(new UvRecordUpdater( updated ) );
-		_thread.start();
+		final Thread updaterThread = new Thread(new UvRecordUpdater( updated ) );
+		updaterThread.start();
 		try {
-			_thread.join();
+			updaterThread.join();
 		} catch (InterruptedException e) {
 			Common.logHandledError("startUVUpdate", e);
 		}

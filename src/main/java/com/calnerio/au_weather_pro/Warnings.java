@@ -110,10 +110,10 @@ public class Warnings extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean supRetVal = super.onCreateOptionsMenu(menu);
 		// Item id 1 is the Refresh action handled in onOptionsItemSelected.
-		MenuItem i = menu.add(0, 1, 3, "Refresh").setIcon(
+		MenuItem refreshItem = menu.add(Menu.NONE, 1, 3, "Refresh").setIcon(
 				R.drawable.ic_menu_refresh);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			i.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		return supRetVal;
 	}

@@ -178,7 +178,7 @@ public class fragDetail extends Fragment
         {
             // display
             Station currSt = this.station;
-            Context main = Common.appContext;
+            Context appContext = Common.appContext;
 
             // Data Grid
             SummaryGridViewAdapter gridAdapter = null;
@@ -187,7 +187,7 @@ public class fragDetail extends Fragment
             if (currSt.isLoaded)
             {
                 Common.logDebug("Station: creating grid adapter: no of items=" + currSt.summaryItems.size());
-                gridAdapter = new SummaryGridViewAdapter(main, currSt.summaryItems);
+                gridAdapter = new SummaryGridViewAdapter(appContext, currSt.summaryItems);
             }
             // The adapter is replaced on every display, so each update rebuilds all summary items.
             summaryGrid.setAdapter(gridAdapter);

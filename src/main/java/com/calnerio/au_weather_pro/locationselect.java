@@ -55,11 +55,11 @@ public class locationselect extends ListActivity {
     	state = getIntent().getStringExtra("State");
     	type = getIntent().getStringExtra("Type");
 
-        String stateOnly = getIntent().getStringExtra("Widget");
+        String widgetExtra = getIntent().getStringExtra("Widget");
 
         // When the "Widget" extra is "yes", the picked loc_id is returned as the result code
         // instead of being saved.
-        if (stateOnly!=null && stateOnly.equals("yes")) widgetMode = true;
+        if (widgetExtra!=null && widgetExtra.equals("yes")) widgetMode = true;
 
         // radar
         if (type!=null && type.equals("Radar")) {
@@ -133,8 +133,8 @@ public class locationselect extends ListActivity {
             if (type!= null && type.equals("Favourite")) {
                 HashMap map = (HashMap) stations.get(row);
                 // This round-trip through Long makes sure only digits go into the where clause.
-                long cloudLocId = Long.parseLong(map.get("loc_id").toString());
-                String where = "loc_id=\"" + cloudLocId +"\"";
+                long selectedLocId = Long.parseLong(map.get("loc_id").toString());
+                String where = "loc_id=\"" + selectedLocId +"\"";
                 
                 try {
 
@@ -169,8 +169,8 @@ public class locationselect extends ListActivity {
                 
                 // Rows are matched by their loc_id: the adapter's row id is the position, not _id.
                 HashMap map = (HashMap) stations.get (row);
-                long cloudLocId = Long.parseLong(map.get("loc_id").toString());
-                String where = "loc_id=\"" + cloudLocId +"\"";
+                long selectedLocId = Long.parseLong(map.get("loc_id").toString());
+                String where = "loc_id=\"" + selectedLocId +"\"";
                 
                 try {
                     if (Database.openStationDatabase(this)) {
