@@ -59,7 +59,7 @@ public class LocationHelper {
                     stationLoc.setLatitude(lat);
                     stationLoc.setLongitude(lon);
 
-                    distance = (float)latLon.distanceTo(stationLoc) / (float)(1000);
+                    distance = latLon.distanceTo(stationLoc) / 1000;
                     if (distance < bestDist)
                     {   bestDist = distance;
                         closestId = locationId;

@@ -134,8 +134,8 @@ public class fragForecast extends ListFragment {
 
         // register for Event Bus notitications
         if (!EventBus.getDefault().isRegistered(this)) {
-            // Registers with b rather than the a call used in fragFavourites, and only when not
-            // already registered, so repeated resumes do not register twice.
+            // Registers only when not already registered, so repeated resumes do not register
+            // twice.
             EventBus.getDefault().register(this);
         }
 
