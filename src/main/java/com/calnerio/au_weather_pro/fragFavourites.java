@@ -844,7 +844,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             showSummary(loc_id);
 
             //Close drawer
-            ((MainDrawer) getActivity()).drawerLayout.d(Gravity.LEFT);
+            ((MainDrawer) getActivity()).drawerLayout.closeDrawer(Gravity.LEFT);
         }
         catch (Exception e)
         {

@@ -221,7 +221,7 @@ public class fragSummary extends Fragment implements
         if (view == sideTabButton) {
             // The host activity must be a MainDrawer, or this cast throws ClassCastException.
             MainDrawer m = (MainDrawer) context;
-            m.drawerLayout.c(Gravity.LEFT);
+            m.drawerLayout.openDrawer(Gravity.LEFT);
         }
 
         if (view == uvBadge) {

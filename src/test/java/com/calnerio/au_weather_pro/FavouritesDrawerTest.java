@@ -99,7 +99,7 @@ public class FavouritesDrawerTest extends ServerTest {
         // the pages show the opened station too
         assertEquals(70351, ((fragDetail) MainDrawerTest.summary(drawer).pagerAdapter.detailFragment).station.locationId);
 
-        drawer.drawerLayout.c(Gravity.LEFT);
+        drawer.drawerLayout.openDrawer(Gravity.LEFT);
         shadowOf(Looper.getMainLooper()).idle();
         list.showContextMenuForChild(list.getChildAt(0));
         pick(100); // Set default

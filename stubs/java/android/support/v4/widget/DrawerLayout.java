@@ -1,7 +1,7 @@
 /*
  * Stand-in for android.support.v4.widget.DrawerLayout (absent from support-v4 r7), written for
  * this project. A FrameLayout whose children with a left or right layout_gravity are drawers:
- * hidden once inflated, shown over the content by c(gravity) and hidden again by d(gravity).
+ * hidden once inflated, shown over the content by openDrawer(gravity) and hidden again by closeDrawer(gravity).
  */
 package android.support.v4.widget;
 
@@ -33,7 +33,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer on the given side. */
-    public void c(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null) {
             drawer.setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Closes the drawer on the given side. */
-    public void d(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null) {
             drawer.setVisibility(View.GONE);
