@@ -25,9 +25,9 @@ final class ResetColoursListener implements Preference.OnPreferenceClickListener
     @Override
     public final boolean onPreferenceClick(Preference preference) {
       int color = preferences.getResources().getColor(R.color.bgDark_Belize);
-      bgDarkPreference.a(color);
+      bgDarkPreference.onColorChanged(color);
       color = preferences.getResources().getColor(R.color.redtemp);
-      redTempPreference.a(color);
+      redTempPreference.onColorChanged(color);
       
         // True marks the click as handled.
         return true;

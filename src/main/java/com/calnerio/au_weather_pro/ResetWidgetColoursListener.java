@@ -17,12 +17,11 @@ final class ResetWidgetColoursListener implements Preference.OnPreferenceClickLi
 	final ColorPickerPreference redTempPreference;
 	final ColorPickerPreference whitePreference;
 
-    ResetWidgetColoursListener(Preferences preferences, ColorPickerPreference widget2x2Pref,
+    ResetWidgetColoursListener(Preferences preferences, ColorPickerPreference textGreenPref,
 			ColorPickerPreference widgetBluePref, ColorPickerPreference redTempPref,
 			ColorPickerPreference whitePref) {
     	this.preferences = preferences;
-    	// The widget2x2Pref argument is the picker reset to textgreen.
-    	this.textGreenPreference = widget2x2Pref;
+    	this.textGreenPreference = textGreenPref;
     	
     	this.widgetBluePreference = widgetBluePref;
     	this.redTempPreference = redTempPref;
@@ -32,16 +31,16 @@ final class ResetWidgetColoursListener implements Preference.OnPreferenceClickLi
     @Override
     public final boolean onPreferenceClick(Preference preference) {
       int color = preferences.getResources().getColor(R.color.textgreen);
-      textGreenPreference.a(color);
+      textGreenPreference.onColorChanged(color);
 
       color = preferences.getResources().getColor(R.color.widgetbluetemp);
-      widgetBluePreference.a(color);
+      widgetBluePreference.onColorChanged(color);
 
       color = preferences.getResources().getColor(R.color.redtemp);
-      redTempPreference.a(color);
+      redTempPreference.onColorChanged(color);
 
       color = preferences.getResources().getColor(R.color.white);
-      whitePreference.a(color);
+      whitePreference.onColorChanged(color);
       
         // True marks the click as handled.
         return true;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for net.margaritov.preference.colorpicker.ColorPickerPreference, written for this
  * project. A colour preference, inflatable from preference XML, that persists its colour as an int.
- * Its dialog takes the colour as text (#RRGGBB or #AARRGGBB); a(int) sets the colour from code.
+ * Its dialog takes the colour as text (#RRGGBB or #AARRGGBB); onColorChanged(int) sets the colour from code.
  */
 package net.margaritov.preference.colorpicker;
 
@@ -23,7 +23,7 @@ public class ColorPickerPreference extends DialogPreference {
     }
 
     /** Sets the colour, when the change listener accepts it, and stores it. */
-    public void a(int color) {
+    public void onColorChanged(int color) {
         if (!callChangeListener(color)) return;
         value = color;
         persistInt(color);
@@ -59,7 +59,7 @@ public class ColorPickerPreference extends DialogPreference {
         String text = colourText.getText().toString().trim();
         if (!text.startsWith("#")) text = "#" + text;
         try {
-            a(Color.parseColor(text));
+            onColorChanged(Color.parseColor(text));
         } catch (IllegalArgumentException e) {
             // Text that is not a colour leaves the preference as it was.
         }
