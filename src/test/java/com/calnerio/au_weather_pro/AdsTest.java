@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 17: outside debug builds the ad and analytics paths run on their stand-ins. */
+/** Outside debug builds the ad and analytics paths run on their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends ServerTest {
 

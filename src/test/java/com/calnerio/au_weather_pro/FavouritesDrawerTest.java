@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 6: the favourites drawer's buttons, list and menus; job 7: the station picker's answers. */
+/** The favourites drawer's buttons, list and menus, and the station picker's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesDrawerTest extends ServerTest {
 
@@ -158,7 +158,7 @@ public class FavouritesDrawerTest extends ServerTest {
         page = (WebView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
         assertEquals(server.baseUrl() + "/help/faq.html", shadowOf(page).getLastLoadedUrl());
         help.performClick();
-        pick(30); // About (job 20): the installed version
+        pick(30); // About: the installed version
         About about = Robolectric.buildActivity(About.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
         assertEquals("Version 1.0 (1)", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
     }

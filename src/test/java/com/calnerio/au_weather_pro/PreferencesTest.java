@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the preference screen, its theme dialog, colour pickers and resets, read by the screens. */
+/** The preference screen, its theme dialog, colour pickers and resets, read by the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest extends ServerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 2: refresh on the summary, and the update intervals, freshness windows and replies it rests on. */
+/** Refresh on the summary, and the update intervals, freshness windows and replies it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest extends ServerTest {
 

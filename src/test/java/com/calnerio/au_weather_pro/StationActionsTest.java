@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: map, graph, history, radar and share from the detail grid and the detail-text buttons. */
+/** Map, graph, history, radar and share from the detail grid and the detail-text buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StationActionsTest extends ServerTest {
 

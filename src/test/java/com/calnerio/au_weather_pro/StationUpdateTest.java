@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the daily station list check. */
+/** The daily station list check. */
 @RunWith(RobolectricTestRunner.class)
 public class StationUpdateTest extends ServerTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: a clock or time zone change makes every station due. */
+/** A clock or time zone change makes every station due. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeChangedTest extends ServerTest {
 

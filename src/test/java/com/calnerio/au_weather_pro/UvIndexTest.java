@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.util.Calendar;
 
-/** Job 11: the UV index of a station, from the encrypted UV service to the summary. */
+/** The UV index of a station, from the encrypted UV service to the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class UvIndexTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the warnings tab of the summary pager. */
+/** The warnings tab of the summary pager. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTabTest extends ServerTest {
 

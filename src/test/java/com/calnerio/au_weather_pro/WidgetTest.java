@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (widgets), 13 (clock) and 14 (notifications), and the rules they rest on. */
+/** Widgets, the clock and notifications, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends ServerTest {
 
