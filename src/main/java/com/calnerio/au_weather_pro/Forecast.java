@@ -36,15 +36,15 @@ public class Forecast {
             if (result != null && !result.equals(""))
             {
                 JSONObject json = new JSONObject(result);
-                JSONObject obj = json.getJSONObject("GetFCResult");
+                JSONObject fcResult = json.getJSONObject("GetFCResult");
                 // getInt reads the seconds value as an int before widening; a zero timestamp is
                 // treated as "no forecast" and nothing is saved or posted.
-                long updatedUnix = obj.getInt("UpdatedUnix");
+                long updatedUnix = fcResult.getInt("UpdatedUnix");
                 if (updatedUnix != 0)
                 {
                     Forecast fd = new Forecast();
                     fd.updatedUnix = updatedUnix;
-                    fd.locationId = obj.getInt("Location");
+                    fd.locationId = fcResult.getInt("Location");
                     // The row is filed under the requested id, not the returned one, so the
                     // caller's lookup by that id finds it; if the requested id is not numeric the
                     // returned id is kept.
@@ -59,13 +59,13 @@ public class Forecast {
                         Common.logWarning("processForecastDetailResult: !! could not parse INT from location=" + locations.get(0));
                        }
                     }
-                    fd.today = obj.getString("Today");
-                    fd.day1 = obj.getString("Day1");
-                    fd.day2 = obj.getString("Day2");
-                    fd.day3 = obj.getString("Day3");
-                    fd.day4 = obj.getString("Day4");
-                    fd.day5 = obj.getString("Day5");
-                    fd.day6 = obj.getString("Day6");
+                    fd.today = fcResult.getString("Today");
+                    fd.day1 = fcResult.getString("Day1");
+                    fd.day2 = fcResult.getString("Day2");
+                    fd.day3 = fcResult.getString("Day3");
+                    fd.day4 = fcResult.getString("Day4");
+                    fd.day5 = fcResult.getString("Day5");
+                    fd.day6 = fcResult.getString("Day6");
 
                     boolean success = false;
 
@@ -229,16 +229,16 @@ public class Forecast {
         testTime.add(Calendar.HOUR, -4);
 
         boolean isFresh = false;
-        long tmp = (testTime.getTimeInMillis()/1000);
-        Common.logInfo("Check Forecast detail Unix=" + updatedUnix + " > " + tmp);
+        long cutoffUnix = (testTime.getTimeInMillis()/1000);
+        Common.logInfo("Check Forecast detail Unix=" + updatedUnix + " > " + cutoffUnix);
         if ( updatedUnix > (testTime.getTimeInMillis()/1000))
         {
             isFresh = true;
-            Common.logInfo("FRESH: Check Forecast detail Unix=" + updatedUnix + " > " + tmp);
+            Common.logInfo("FRESH: Check Forecast detail Unix=" + updatedUnix + " > " + cutoffUnix);
         }
         else
         {
-            Common.logInfo("NOT FRESH: Check Forecast detail Unix=" + updatedUnix + " > " + tmp);
+            Common.logInfo("NOT FRESH: Check Forecast detail Unix=" + updatedUnix + " > " + cutoffUnix);
         }
         return isFresh;
     }
@@ -315,15 +315,15 @@ public class Forecast {
         testTime.add(Calendar.HOUR, -8);
 
         boolean isFresh = false;
-        long tmp = (testTime.getTimeInMillis()/1000);
+        long cutoffUnix = (testTime.getTimeInMillis()/1000);
         if (updatedUnix > (testTime.getTimeInMillis()/1000))
         {
             isFresh = true;
-            Common.logInfo("TRUE: Check Forecast detail FRESH FOR UI Unix=" + updatedUnix + " > " + tmp);
+            Common.logInfo("TRUE: Check Forecast detail FRESH FOR UI Unix=" + updatedUnix + " > " + cutoffUnix);
         }
         else
         {
-            Common.logInfo("FALSE: Check Forecast detail FRESH FOR UI Unix=" + updatedUnix + " > " + tmp);
+            Common.logInfo("FALSE: Check Forecast detail FRESH FOR UI Unix=" + updatedUnix + " > " + cutoffUnix);
         }
         return isFresh;
     }

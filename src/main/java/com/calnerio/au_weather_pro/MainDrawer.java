@@ -327,8 +327,6 @@ implements
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     getSupportFragmentManager().beginTransaction().replace(R.id.left_drawer, new fragFavourites()).commit();
 
-    Bundle bundle = new Bundle();
-
     if (Flavour.isDebug) {
       // Checks the licence when the stored "lc" flag is not 1, or when Common asks for a recheck.
       // The check only runs while a network connection is present.

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -167,14 +168,12 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
         textColourAdapter = ArrayAdapter.createFromResource(this, R.array.WidgetTextColour, android.R.layout.simple_spinner_item);
         textColourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         textColourSpinner.setAdapter(textColourAdapter);
-        spnTextColour_Listener spnTextColour_ListenerInstance = new spnTextColour_Listener(this, this, textColourAdapter);
-        textColourSpinner.setOnItemSelectedListener(spnTextColour_ListenerInstance);
+        textColourSpinner.setOnItemSelectedListener(new spnTextColour_Listener(this, this, textColourAdapter));
         
         backgroundAdapter = ArrayAdapter.createFromResource(this, R.array.WidgetBackground, android.R.layout.simple_spinner_item);
         backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         backgroundSpinner.setAdapter(backgroundAdapter);
-        spnBackground_Listener spnBackground_ListenerInstance = new spnBackground_Listener(this, this, backgroundAdapter);
-        backgroundSpinner.setOnItemSelectedListener(spnBackground_ListenerInstance);
+        backgroundSpinner.setOnItemSelectedListener(new spnBackground_Listener(this, this, backgroundAdapter));
 
         Spinner intervalSpinner = (Spinner) findViewById(R.id.spnWidgetInterval);
         intervalSpinner.setAdapter(spinnerAdapter(R.array.WidgetInterval));
@@ -196,8 +195,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
         // Registering lets the location button open the context menu from onClick.
         registerForContextMenu(locationButton);
                 
-        CheckTempChange statusTempCheckChange = new CheckTempChange(this);
-        statusTempCheck.setOnCheckedChangeListener(statusTempCheckChange);
+        statusTempCheck.setOnCheckedChangeListener(new CheckTempChange(this));
                 
         Common.logDebug("WidgetConfigure: configuring widget id=" + appWidgetId);
     }
@@ -219,16 +217,16 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
 	    if(LocationHelper.isLocationServiceAvailable(this) == true)
 	    {
 	    	// Item ids 6 to 14 must match the cases in onContextItemSelected.
-	    	menu.add(0, 6, 1, "Use nearest");
-	    	menu.add(0, 7, 1, "Nearby locations");
+	    	menu.add(Menu.NONE, 6, 1, "Use nearest");
+	    	menu.add(Menu.NONE, 7, 1, "Nearby locations");
 	    }
-	    menu.add(0, 8, 1, "New South Wales & ACT");
-	    menu.add(0, 9, 1, "Northern Territory");
-	    menu.add(0, 10, 1, "Queensland");
-	    menu.add(0, 11, 1, "South Australia");
-	    menu.add(0, 12, 1, "Tasmania");
-	    menu.add(0, 13, 1, "Victoria");
-	    menu.add(0, 14, 1, "Western Australia");
+	    menu.add(Menu.NONE, 8, 1, "New South Wales & ACT");
+	    menu.add(Menu.NONE, 9, 1, "Northern Territory");
+	    menu.add(Menu.NONE, 10, 1, "Queensland");
+	    menu.add(Menu.NONE, 11, 1, "South Australia");
+	    menu.add(Menu.NONE, 12, 1, "Tasmania");
+	    menu.add(Menu.NONE, 13, 1, "Victoria");
+	    menu.add(Menu.NONE, 14, 1, "Western Australia");
     }
     
     public boolean onContextItemSelected(MenuItem item)
@@ -342,7 +340,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
         public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId)
         {
            Common.logDebug("Settings: Setting theme value=" + selectedItemPosition);
-           Common.setPrefInt("widget_bg",(int)selectedItemPosition, adapterView.getContext());
+           Common.setPrefInt("widget_bg",selectedItemPosition, adapterView.getContext());
            // Result 2 marks a change unless Save replaces it.
            widget.setResult(2, null); //has changed
         }
@@ -375,7 +373,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
          */
         public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId){
            Common.logDebug("Settings: Setting background value=" + selectedItemPosition);
-           Common.setPrefInt("widget_back",(int)selectedItemPosition, adapterView.getContext());
+           Common.setPrefInt("widget_back",selectedItemPosition, adapterView.getContext());
            // Result 2 marks a change unless Save replaces it.
            widget.setResult(2, null); //has changed
         }
@@ -450,7 +448,7 @@ public class SetWidget4x1 extends Activity implements View.OnClickListener
          */
         public void onItemSelected(android.widget.AdapterView<?> adapterView, View view, int selectedItemPosition, long selectedId){
            Common.logDebug("Settings: Setting statusbar colour value=" + selectedItemPosition);
-           Common.setPrefInt("sb_colour",(int)selectedItemPosition, adapterView.getContext());
+           Common.setPrefInt("sb_colour",selectedItemPosition, adapterView.getContext());
            widget.setResult(2, null); //has changed
         }
 
