@@ -11,9 +11,9 @@ final class AppBrainBannerListener implements com.appbrain.s {
 
     // Fall back to other ads when the AppBrain banner is not available
     @Override
-    public final void a(boolean b) {
+    public final void a(boolean notAvailable) {
         // A true flag means no AppBrain banner, so the ad rotation moves on.
-        if (b) {
+        if (notAvailable) {
             Common.logWarning("fragSummary: AppLift banner not available.");
             summary.updateAds();
         }

@@ -22,12 +22,12 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View v, int i, long l) {
+    public final void onItemClick(AdapterView adapterView, View v, int position, long id) {
 
-        Common.logDebug("grid click=" + i);
-        // Row position i indexes the station's summaryItems directly, so the grid must be built
+        Common.logDebug("grid click=" + position);
+        // The row position indexes the station's summaryItems directly, so the grid must be built
         // from that same list in the same order.
-        SummaryItem item = detail.station.summaryItems.get(i);
+        SummaryItem item = detail.station.summaryItems.get(position);
 
         // Dispatch is by the row's icon resource, so changing an item's icon changes what tapping
         // it does.
@@ -38,7 +38,7 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
                     Toast.makeText(Common.appContext, "Opening map...", Toast.LENGTH_LONG).show();
                     String uri;
                     uri = "geo:";
-                    Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent geoIntent = new Intent(Intent.ACTION_VIEW);
                     double[] coords = StationData.getStationCoordinates(detail.station.locationId, Common.appContext);
                     // Builds a geo URI from the station's coordinates at zoom 15; coords must hold
                     // latitude then longitude.
@@ -86,10 +86,10 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
                 int fId = Common.getClosestForecastLocId(Common.appContext, fLoc);
                 String fData = StationData.getStationDetail(detail.station.locationId, fId, Common.appContext);
 
-                String r[] =  StationData.getStationSummary(detail.station.locationId, Common.appContext);
+                String summary[] =  StationData.getStationSummary(detail.station.locationId, Common.appContext);
                 // Header is the first two summary fields joined by a space; the summary must have
                 // at least two entries.
-                String header = r[0] + " " + r[1];
+                String header = summary[0] + " " + summary[1];
                 Common.shareText(Common.appContext, header, fData);
                 break;
 

@@ -8,5 +8,5 @@ final class DismissDialogListener implements DialogInterface.OnClickListener {
 	/**
 	 * Dismiss only.
 	 */
-	public final void onClick(DialogInterface d, int r) { d.dismiss(); }
+	public final void onClick(DialogInterface dialog, int which) { dialog.dismiss(); }
 }

@@ -6,5 +6,5 @@ import android.content.DialogInterface;
 final class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
-	public final void onClick(DialogInterface d, int r) { d.dismiss(); System.exit(0); }
+	public final void onClick(DialogInterface dialog, int which) { dialog.dismiss(); System.exit(0); }
 }

@@ -48,44 +48,44 @@ final class FavouritesAdapter extends SimpleAdapter
         }
 
         // Find station name text view
-        TextView t = (TextView) localView.findViewById(R.id.txtFavName);
+        TextView nameText = (TextView) localView.findViewById(R.id.txtFavName);
         // Rows come from the fragment's favourites list, not from the data passed to the
         // superclass, so the two must stay the same length.
-        HashMap<String, Object> obj = (HashMap<String, Object>)favourites.favourites.get(position);
-        t.setText(obj.get("city").toString());
-        t.setTypeface(favourites.regularFont);
+        HashMap<String, Object> row = (HashMap<String, Object>)favourites.favourites.get(position);
+        nameText.setText(row.get("city").toString());
+        nameText.setTypeface(favourites.regularFont);
         
         // Find station temp text view
-        TextView tt = (TextView) localView.findViewById(R.id.txtFavTemp);
-        tt.setText(obj.get("temp").toString());
-        tt.setTypeface(favourites.mediumFont);
+        TextView tempText = (TextView) localView.findViewById(R.id.txtFavTemp);
+        tempText.setText(row.get("temp").toString());
+        tempText.setTypeface(favourites.mediumFont);
 
         // Find station min temp text view
-        TextView ttm = (TextView) localView.findViewById(R.id.txtFavMin);
-	    ttm.setText(obj.get("min").toString());
-	    ttm.setTypeface(favourites.mediumFont);
-	    ttm.setTextColor(minColor);
+        TextView minText = (TextView) localView.findViewById(R.id.txtFavMin);
+	    minText.setText(row.get("min").toString());
+	    minText.setTypeface(favourites.mediumFont);
+	    minText.setTextColor(minColor);
 
         // Find station max temp text view
-        TextView ttx = (TextView) localView.findViewById(R.id.txtFavMax);
-        ttx.setText(obj.get("max").toString());
-	    ttx.setTypeface(favourites.mediumFont);
-	    ttx.setTextColor(maxColor);
+        TextView maxText = (TextView) localView.findViewById(R.id.txtFavMax);
+        maxText.setText(row.get("max").toString());
+	    maxText.setTypeface(favourites.mediumFont);
+	    maxText.setTextColor(maxColor);
 
         // Find station icon image view
-        ImageView iView = (ImageView) localView.findViewById(R.id.imgFavIcon);
+        ImageView iconView = (ImageView) localView.findViewById(R.id.imgFavIcon);
     	// The "icon" value must be an Integer resource id; a string here throws
     	// ClassCastException.
-    	int imageId = (Integer)obj.get("icon");
-        iView.setImageDrawable(favourites.context.getResources().getDrawable(imageId));
+    	int imageId = (Integer)row.get("icon");
+        iconView.setImageDrawable(favourites.context.getResources().getDrawable(imageId));
 
-        RelativeLayout r;
-        r = (RelativeLayout) localView.findViewById(R.id.relForecastImage);
+        RelativeLayout iconBackground;
+        iconBackground = (RelativeLayout) localView.findViewById(R.id.relForecastImage);
         // White background for no data, otherwise colour by forecast icon
         if (imageId == R.drawable.blank)
-            r.setBackgroundColor(Color.WHITE);
+            iconBackground.setBackgroundColor(Color.WHITE);
         else
-            r.setBackgroundColor(favourites.getResources().getColor((Common.forecastBackgroundColor(imageId))));
+            iconBackground.setBackgroundColor(favourites.getResources().getColor((Common.forecastBackgroundColor(imageId))));
 
 
         return localView; 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -21,9 +22,9 @@ final class FavouritesBannerAdListener extends AdListener {
 	public final void onAdFailedToLoad(int code) {
 		Common.logWarning("fragSummary: Failed to load ad: code=" + code);
 		// Only code 0 starts the fallback. Any other code is just logged.
-		if (code == 0) {
+		if (code == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
 			int adShown;
-			if (this.favourites.adView.getVisibility() == 0) {
+			if (this.favourites.adView.getVisibility() == View.VISIBLE) {
 				adShown = 1;
 			} else {
 				adShown = 0;

@@ -8,9 +8,9 @@ import java.util.Calendar;
  * Shows the interstitial as soon as it loads. It then records the time the ad was shown.
  */
 final class FavouritesInterstitialAdListener extends AdListener {
-	FavouritesInterstitialAdListener(Favourites ufb) {
+	FavouritesInterstitialAdListener(Favourites favourites) {
 		super();
-		this.favourites = ufb;
+		this.favourites = favourites;
 	}
 
 	public final void onAdClosed() {

@@ -51,38 +51,38 @@ final class ForecastAdapter extends SimpleAdapter
         } 
 
         // Find forecast code text view
-        TextView t = (TextView) localView.findViewById(R.id.txtFIforecast);
-        HashMap<String, Object> obj = (HashMap<String, Object>)items .get(position);
-        fICode = obj.get("forecast").toString();
-        t.setText(fICode);
-        t.setTypeface(forecast.mediumFont);
+        TextView forecastText = (TextView) localView.findViewById(R.id.txtFIforecast);
+        HashMap<String, Object> row = (HashMap<String, Object>)items .get(position);
+        fICode = row.get("forecast").toString();
+        forecastText.setText(fICode);
+        forecastText.setTypeface(forecast.mediumFont);
         
         // Find day text view and shorten string
-        TextView tt = (TextView) localView.findViewById(R.id.txtFIday);
-        tt.setTypeface(forecast.mediumFont);
-	    String day = obj.get("day").toString();
+        TextView dayText = (TextView) localView.findViewById(R.id.txtFIday);
+        dayText.setTypeface(forecast.mediumFont);
+	    String day = row.get("day").toString();
 	    // Day names are cut to three characters, e.g. "Tuesday" becomes "Tue".
 	    if (day.length() > 3)
 	    	day = day.substring(0, 3);
-        tt.setText(day);
+        dayText.setText(day);
 
 	    // Find min temp text view
-	    TextView ttm = (TextView) localView.findViewById(R.id.txtFImin);
-	    ttm.setTypeface(forecast.mediumFont);
-	    ttm.setTextColor(minColor);
-	    ttm.setText(obj.get("min").toString());
+	    TextView minText = (TextView) localView.findViewById(R.id.txtFImin);
+	    minText.setTypeface(forecast.mediumFont);
+	    minText.setTextColor(minColor);
+	    minText.setText(row.get("min").toString());
 
 	    // Find max temp text view
-	    TextView ttx = (TextView) localView.findViewById(R.id.txtFImax);
-	    ttx.setTypeface(forecast.mediumFont);
-	    ttx.setTextColor(maxColor);
-	    ttx.setText(obj.get("max").toString());
+	    TextView maxText = (TextView) localView.findViewById(R.id.txtFImax);
+	    maxText.setTypeface(forecast.mediumFont);
+	    maxText.setTextColor(maxColor);
+	    maxText.setText(row.get("max").toString());
 
 	    // Find detail text view and add
-        fIDetail = obj.get("detail").toString();
-        TextView ttd = (TextView) localView.findViewById(R.id.txtFIforecastDetail);
-    	ttd.setText(fIDetail);
-        ttd.setTypeface(forecast.regularFont);
+        fIDetail = row.get("detail").toString();
+        TextView detailText = (TextView) localView.findViewById(R.id.txtFIforecastDetail);
+    	detailText.setText(fIDetail);
+        detailText.setTypeface(forecast.regularFont);
 
 	    String imgKey;
 	    // When the forecast code is empty the detail text picks the background colour instead.
@@ -92,16 +92,16 @@ final class ForecastAdapter extends SimpleAdapter
 	    	imgKey = fIDetail;
 
 	    // Set weather icon image
-	    ImageView iView = (ImageView) localView.findViewById(R.id.imgFIicon);
+	    ImageView iconView = (ImageView) localView.findViewById(R.id.imgFIicon);
         // The icon is parsed from its string form, so a non-numeric value throws
         // NumberFormatException.
-        int imageId = Integer.parseInt(obj.get("icon").toString());
-		iView.setImageDrawable(forecast.getResources().getDrawable(imageId));
+        int imageId = Integer.parseInt(row.get("icon").toString());
+		iconView.setImageDrawable(forecast.getResources().getDrawable(imageId));
 
-        RelativeLayout r;
-        r = (RelativeLayout) localView.findViewById(R.id.relForecastImage);
+        RelativeLayout iconBackground;
+        iconBackground = (RelativeLayout) localView.findViewById(R.id.relForecastImage);
         // Background colour from forecast text
-        r.setBackgroundColor(forecast.getResources().getColor(Common.getForecastBackgroundColor(imgKey, false)));
+        iconBackground.setBackgroundColor(forecast.getResources().getColor(Common.getForecastBackgroundColor(imgKey, false)));
 
         return localView; 
     }

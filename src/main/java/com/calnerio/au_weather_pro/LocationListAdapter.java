@@ -37,10 +37,10 @@ final class LocationListAdapter extends SimpleAdapter
         } 
 
         // Set text, font type 
-        HashMap<String, Object> obj = (HashMap<String, Object>) owner.stations.get(position);
-        TextView t = (TextView) localView.findViewById(R.id.txtItem);
-        t.setText(obj.get("station").toString());
-        t.setTypeface(owner.robotoRegularFont);
+        HashMap<String, Object> row = (HashMap<String, Object>) owner.stations.get(position);
+        TextView stationText = (TextView) localView.findViewById(R.id.txtItem);
+        stationText.setText(row.get("station").toString());
+        stationText.setTypeface(owner.robotoRegularFont);
 
         return localView; 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -19,11 +20,10 @@ final class MainBannerAdListener extends AdListener {
 
 	public final void onAdFailedToLoad(int code) {
 		Common.logWarning("Main: Failed to load ad: code=" + code);
-		if (code == 0) {
+		if (code == AdRequest.ERROR_CODE_INTERNAL_ERROR) {
 			int adShown;
-			// A visibility of 0 is View.VISIBLE. Only a visible primary view triggers the
-			// fallback.
-			if (this.main.adView.getVisibility() == 0) {
+			// Only a visible primary view triggers the fallback.
+			if (this.main.adView.getVisibility() == View.VISIBLE) {
 				adShown = 1;
 			} else {
 				adShown = 0;

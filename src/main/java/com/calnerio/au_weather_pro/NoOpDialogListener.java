@@ -11,6 +11,6 @@ final class NoOpDialogListener implements DialogInterface.OnClickListener {
     NoOpDialogListener() { super(); }
 
     @Override
-    public final void onClick(DialogInterface d, int r) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

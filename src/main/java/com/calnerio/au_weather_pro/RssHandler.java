@@ -36,7 +36,7 @@ final class RssHandler extends DefaultHandler {
     }
 
     @Override
-    public final void endElement(String rUri, String localName, String qualifiedName) {
+    public final void endElement(String uri, String localName, String qualifiedName) {
 
         Common.logDebug("RSSHandler endElement: " + localName + ":" + text.toString());
         if (localName.equalsIgnoreCase("title")) {
@@ -85,7 +85,7 @@ final class RssHandler extends DefaultHandler {
     }
 
     @Override
-    public final void startElement(String rUri, String localName, String qualifiedName, Attributes attributes) {
+    public final void startElement(String uri, String localName, String qualifiedName, Attributes attributes) {
         // Clear buffer
         text = new StringBuffer();
         if (localName.equalsIgnoreCase("item"))

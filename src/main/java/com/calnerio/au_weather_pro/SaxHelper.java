@@ -24,15 +24,15 @@ final class SaxHelper {
      * Throws MalformedURLException before any field but params and url is set, so a bad URL gives
      * no helper.
      */
-    public SaxHelper(fragWarnings w, String p) throws MalformedURLException
+    public SaxHelper(fragWarnings w, String urlString) throws MalformedURLException
     {
         this.warnings = w;
 
         params = new HashMap();
         url = "";
-        Common.logDebug(String.format("SaxHelper: trying URL: '%s'", p));
-        feedUrl = new URL(Network.serviceUrl(p.toString(), Common.appContext));
-        url = p;
+        Common.logDebug(String.format("SaxHelper: trying URL: '%s'", urlString));
+        feedUrl = new URL(Network.serviceUrl(urlString.toString(), Common.appContext));
+        url = urlString;
 
     }
 

@@ -35,7 +35,6 @@ final class StationUpdateTask extends AsyncTask {
 	@Override
     protected final Object doInBackground(Object[] params) {
 
-        String responseText = "";
         // Defaults to 0 when no update number has been stored.
         int lastUpdateNo = Common.getPrefInt("lastupdateno", this.context, 0);
 
@@ -52,9 +51,7 @@ final class StationUpdateTask extends AsyncTask {
             result = Network.getHttpResult(url, this.context);
         }
         
-        responseText = result.body;
-
-        return responseText;
+        return result.body;
     }
 
 

@@ -22,12 +22,12 @@ final class ThemeListAdapter extends SimpleAdapter {
     final ArrayList items;
 
     /**
-     * context2 goes to SimpleAdapter; the separate context is used for inflating rows and reading
-     * resources.
+     * adapterContext goes to SimpleAdapter; the separate context is used for inflating rows and
+     * reading resources.
      */
-    ThemeListAdapter(ThemeSelect themeSelect2, Context context2, List data, String[] from, int[] to, Context context, ArrayList items) {
-        super(context2, data, R.layout.theme_item, from, to);
-        this.themeSelect = themeSelect2;
+    ThemeListAdapter(ThemeSelect themeSelect, Context adapterContext, List data, String[] from, int[] to, Context context, ArrayList items) {
+        super(adapterContext, data, R.layout.theme_item, from, to);
+        this.themeSelect = themeSelect;
         this.context = context;
         this.items = items;
     }
@@ -37,7 +37,7 @@ final class ThemeListAdapter extends SimpleAdapter {
         View view = convertView;
         // A recycled row is reused; only a null convertView is inflated.
         if (convertView == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.theme_item, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.theme_item, null);
         }
         TextView textViewName = (TextView) view.findViewById(R.id.txtThemeName);
         view.findViewById(R.id.txtThemeMin);

@@ -28,8 +28,7 @@ final class VersionUpgradeTask extends AsyncTask {
 		// array type fails this cast.
 		Integer versionCode = ((Integer[])params)[0];
 		Common.upgradeVersion(Common.appContext, versionCode.intValue());
-		Boolean version = Boolean.valueOf(true);
-		return version;
+		return Boolean.valueOf(true);
 	}
 
 	protected final void onPostExecute(Object result) {
@@ -48,7 +47,7 @@ final class VersionUpgradeTask extends AsyncTask {
 		try {
 			// Showing a dialog can throw once the screen has gone. The failure is logged
 			// rather than raised.
-			new android.app.AlertDialog.Builder(
+			new AlertDialog.Builder(
                     this.context).setMessage(Common.appContext.getResources()
                     .getText(R.string.updates)).setPositiveButton("OK", null).show();
 		}

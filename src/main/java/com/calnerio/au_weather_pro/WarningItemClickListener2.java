@@ -14,9 +14,9 @@ final class WarningItemClickListener2 implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // getDate holds the <link> text, as RssHandler2 stores it. Rows whose link equals feedUrl
         // show no alert.
-        String itemTitle = ((RssPost) this.warnings.items.get(position)).getDate();
-        if (!itemTitle.equals(this.warnings.feedUrl)) {
-            Common.showAlert(itemTitle, this.warnings.activityContext);
+        String itemLink = ((RssPost) this.warnings.items.get(position)).getDate();
+        if (!itemLink.equals(this.warnings.feedUrl)) {
+            Common.showAlert(itemLink, this.warnings.activityContext);
         }
     }
 }

@@ -34,13 +34,13 @@ final class WarningsLoadTask extends AsyncTask  {
     }
 
     @Override
-    protected final Object doInBackground(Object[]  arg0) {
+    protected final Object doInBackground(Object[]  params) {
         // The first parameter must be the feed URL string.
-        return parseFeed((String[])arg0);
+        return parseFeed((String[])params);
     }
 
     @Override
-    protected final void onPostExecute(Object ra) {
+    protected final void onPostExecute(Object result) {
 
         // Runs on the UI thread, so the list and dialog are only touched here.
         warnings.listView.setAdapter(

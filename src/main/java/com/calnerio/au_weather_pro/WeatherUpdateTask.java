@@ -23,10 +23,10 @@ final class WeatherUpdateTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Expects at least [locId, forecastId, mode]; mode is only passed on to updateWidget.
-        Integer[] widgetIds = (Integer[]) params;
-        this.locId = widgetIds[0];
-        this.forecastId = widgetIds[1];
-        this.mode = widgetIds[2];
+        Integer[] args = (Integer[]) params;
+        this.locId = args[0];
+        this.forecastId = args[1];
+        this.mode = args[2];
         Common.logInfo("WeatherService: ASYNC Updating observations & forecasts (loc_id=" + this.locId + ").");
 
         // Always fetches; unlike WidgetRefreshTask there is no freshness or connectivity check.

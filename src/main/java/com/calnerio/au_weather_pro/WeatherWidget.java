@@ -43,8 +43,6 @@ public class WeatherWidget extends AppWidgetProvider {
 	
 	@Override
 	public void onDisabled(Context context) {
-		Context theContext = context;
-		
 		// The service is stopped only when the manager count is zero or less and no widget records
 		// remain.
 		if (Common.getManagerCount(context)<=0)
@@ -55,7 +53,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			{
 				if (Common.logEnabled)
 					Log.i("Au_Weather Retro", "WeatherWidget 2x1: No more widgets: stopping WeatherService.");
-				theContext.stopService(new Intent(theContext,WeatherService.class));
+				context.stopService(new Intent(context,WeatherService.class));
 			}
 		}
 		super.onDisabled(context);

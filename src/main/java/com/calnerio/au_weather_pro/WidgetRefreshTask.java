@@ -20,9 +20,9 @@ final class WidgetRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // Expects at least [locId, observationId]; fewer elements throw. observationId is the id
         // passed to loadForecast.
-        Integer[] locIds = (Integer[]) params;
-        this.locId = locIds[0];
-        this.observationId = locIds[1];
+        Integer[] args = (Integer[]) params;
+        this.locId = args[0];
+        this.observationId = args[1];
 
         // Skips network work when data is current or the device is offline; onPostExecute still
         // shows the notification.

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -57,8 +56,7 @@ public class fragBrowser extends Fragment {
 		this.webView = new WebView(activity);
 
 		// Page progress and status updates come through BrowserWebViewClient.
-		WebViewClient webViewClient = new BrowserWebViewClient(this, activity);
-		this.webView.setWebViewClient(webViewClient);
+		this.webView.setWebViewClient(new BrowserWebViewClient(this, activity));
 
 		WebSettings webSettings = this.webView.getSettings();
 		webSettings.setBuiltInZoomControls(true);
