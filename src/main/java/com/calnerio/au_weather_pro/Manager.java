@@ -141,15 +141,15 @@ public class Manager {
 
     public static void showWearNotification(int stationid, int forecastid, Context context) {
 
-        String[] at = StationData.getStationSummary(stationid, context);
+        String[] stationSummary = StationData.getStationSummary(stationid, context);
 
         Common.logInfo("showWearNotification");
 
         String forecast = "";
-        String[] ft = StationData.getStationForecastSummary(forecastid, context);
-        String lowString = Common.nullToEmpty(ft[1]);
-        String highString = Common.nullToEmpty(ft[2]);
-        String icon = ft[0];
+        String[] forecastSummary = StationData.getStationForecastSummary(forecastid, context);
+        String lowString = Common.nullToEmpty(forecastSummary[1]);
+        String highString = Common.nullToEmpty(forecastSummary[2]);
+        String icon = forecastSummary[0];
 
         if (!lowString.equals("")){
             forecast = "Lo "+lowString+" ";
@@ -159,14 +159,14 @@ public class Manager {
         }
 
         boolean nightForecast = false;
-        if ("night".equals(ft[3])) {
+        if ("night".equals(forecastSummary[3])) {
             nightForecast = true;
         }
         int wearIcon = Common.getForecastIcon(icon, nightForecast);
-        int wearCurrentIcon = Common.getTempIcon(at[1].replace("°C", ""), context);
+        int wearCurrentIcon = Common.getTempIcon(stationSummary[1].replace("°C", ""), context);
         String summary = forecast.replace("\n", " ");
-        String title = at[1].replace("C", "") + " " + Common.nullToEmpty(ft[0]);
-        String text =  at[0] +  " " + title +  " " + summary;
+        String title = stationSummary[1].replace("C", "") + " " + Common.nullToEmpty(forecastSummary[0]);
+        String text =  stationSummary[0] +  " " + title +  " " + summary;
 
         Intent intent = new Intent(context, Start.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -220,7 +220,7 @@ public class Manager {
 
         //by default display as notification unless the user has selected to only
         //show for android wear (4.3+), and the device os is >=18
-        if ((!wearEnabled) || (Build.VERSION.SDK_INT < 18)) {
+        if ((!wearEnabled) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             Common.logInfo("showWearNotification: set ongoing; SDK=" + Build.VERSION.SDK_INT);
             notification.setOngoing(true);
         }
@@ -342,11 +342,11 @@ public class Manager {
             Intent swxintent = new Intent();
             swxintent.setClassName("com.calnerio.au_weather_swx", "com.calnerio.au_weather_swx.AuExtensionService");
 
-            String[] at = StationData.getStationSummary(stationid, context);
+            String[] stationSummary = StationData.getStationSummary(stationid, context);
             String forecast = "";
-            String[] ft = StationData.getStationForecastSummary(forecastid, context);
-            String lowString = Common.nullToEmpty(ft[1]);
-            String highString = Common.nullToEmpty(ft[2]);
+            String[] forecastSummary = StationData.getStationForecastSummary(forecastid, context);
+            String lowString = Common.nullToEmpty(forecastSummary[1]);
+            String highString = Common.nullToEmpty(forecastSummary[2]);
 
             if (!lowString.equals("")){
                 forecast = "Lo "+lowString+" ";
@@ -355,14 +355,14 @@ public class Manager {
                 forecast += "Hi "+highString;
             }
 
-            boolean nightforecast = "night".equals(ft[3]);
+            boolean nightforecast = "night".equals(forecastSummary[3]);
 
             String summary = StationData.getSwxMessage(stationid, forecastid, context);
             Common.logDebug("SWX message: "+summary);
 
             swxintent.setAction("com.tonfusion.au_weather_swx.update");
-            swxintent.putExtra("station", Common.nullToEmpty(at[0]));
-            swxintent.putExtra("forecast", ft[0]);
+            swxintent.putExtra("station", Common.nullToEmpty(stationSummary[0]));
+            swxintent.putExtra("forecast", forecastSummary[0]);
             swxintent.putExtra("message", summary);
             swxintent.putExtra("isnight", nightforecast);
             try {
@@ -445,8 +445,8 @@ public class Manager {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     do {
-                        int service_id = cur.getInt(cur.getColumnIndex("loc_id"));
-                        loc_ids.add(service_id);
+                        int locId = cur.getInt(cur.getColumnIndex("loc_id"));
+                        loc_ids.add(locId);
 
                     } while (cur.moveToNext());
                 }
@@ -523,7 +523,7 @@ public class Manager {
         String widgetview = "2x1";
         boolean name_display = preferences.getBoolean("widget_name",true);
         int status_temp = Common.getPrefInt("status_temp", context, 1);
-        int widget_bg = Common.getPrefInt("widget_bg", context, 0);
+        int widget_text = Common.getPrefInt("widget_bg", context, 0);
         int widget_back = Common.getPrefInt("widget_back", context, 0);
         int sb_colour = Common.getPrefInt("sb_colour", context, 0);
 
@@ -537,9 +537,9 @@ public class Manager {
                 widgetview = cur.getString(index);
                 Common.logDebug("getWidgetSettings: widget id=" + widgetid + ": size=" + widgetview);
 
-                int index2 = cur.getColumnIndex("textcolour");
-                widget_bg = cur.getInt(index2);
-                Common.logDebug("getWidgetSettings: widget id=" + widgetid + ": text colour=" + widget_bg);
+                index = cur.getColumnIndex("textcolour");
+                widget_text = cur.getInt(index);
+                Common.logDebug("getWidgetSettings: widget id=" + widgetid + ": text colour=" + widget_text);
 
                 index = cur.getColumnIndex("background");
                 widget_back = cur.getInt(index);
@@ -563,7 +563,7 @@ public class Manager {
 
         widgetpreferences.put("show_name", name_display);
         widgetpreferences.put("status_temp", status_temp);
-        widgetpreferences.put("widget_text", widget_bg );
+        widgetpreferences.put("widget_text", widget_text );
         widgetpreferences.put("widget_back", widget_back);
         widgetpreferences.put("widgetid",  widgetid);
         widgetpreferences.put("size",  widgetview);
@@ -605,7 +605,7 @@ public class Manager {
 
     public static int[] getWidgetIds(Context context){
 
-        List loc_ids = new ArrayList();
+        List widgetIds = new ArrayList();
         checkWidgetTable(context);
 
         if (Database.openStationDatabase(context)) {
@@ -614,8 +614,8 @@ public class Manager {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     do {
-                        int service_id = cur.getInt(cur.getColumnIndex("widgetid"));
-                        loc_ids.add(service_id);
+                        int widgetId = cur.getInt(cur.getColumnIndex("widgetid"));
+                        widgetIds.add(widgetId);
 
                     } while (cur.moveToNext());
                 }
@@ -626,9 +626,9 @@ public class Manager {
 
         int[] allWidgetIds = new int[0];
 
-        if (loc_ids.size()>0){
-            allWidgetIds = new int[loc_ids.size()];
-            Iterator<Integer> iterator = loc_ids.iterator();
+        if (widgetIds.size()>0){
+            allWidgetIds = new int[widgetIds.size()];
+            Iterator<Integer> iterator = widgetIds.iterator();
 
             int i = 0;
             while (iterator.hasNext()) {

@@ -217,7 +217,7 @@ public class WeatherService extends Service implements
 	 */
 	protected final void updateWidget(int loc_id, int for_loc_id, int wId)
 	{
-		int iconFileName;
+		int iconResId;
 		String wSize;
 		Common.logDebug("WeatherService: Updating widget="+wId);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
@@ -391,9 +391,9 @@ public class WeatherService extends Service implements
 			break;
 		}
 		
-		iconFileName = Common.getForecastIcon(forecast[0], isNight);
+		iconResId = Common.getForecastIcon(forecast[0], isNight);
 
-		widgetViews.setImageViewResource(R.id.imgWWSymbol, iconFileName);
+		widgetViews.setImageViewResource(R.id.imgWWSymbol, iconResId);
 		widgetViews.setTextViewText(R.id.txtWWmin, minTemp);
 		widgetViews.setTextViewText(R.id.txtWWmax, maxTemp);
 
@@ -494,7 +494,7 @@ public class WeatherService extends Service implements
 	{
 		String tForecast = "";
 		String tIcon = "";
-		int iiIcon = 0;
+		int iconResId = 0;
 
 		// Get forecast values for all days.
 		ArrayList<HashMap<String,Object>> forecastList = StationData.getForecastList(this,loc_id, 0);
@@ -515,8 +515,8 @@ public class WeatherService extends Service implements
 				tIcon  = record1.get("icon").toString();
 				// The icon field holds a drawable resource id (an Integer), read back through its
 				// text.
-				iiIcon=Integer.parseInt(tIcon);
-				widgetViews.setImageViewResource(R.id.imgDay1,iiIcon);
+				iconResId=Integer.parseInt(tIcon);
+				widgetViews.setImageViewResource(R.id.imgDay1,iconResId);
 				widgetViews.setTextViewText(R.id.txtDay1, record1.get("day").toString());
 				widgetViews.setViewVisibility(R.id.rlDay1, View.VISIBLE);
 
@@ -539,8 +539,8 @@ public class WeatherService extends Service implements
 						widgetViews.setTextViewText(R.id.txtMin2,record2.get("min").toString());
 						widgetViews.setTextViewText(R.id.txtMax2, record2.get("max").toString());
 						tIcon  = record2.get("icon").toString();
-						iiIcon=Integer.parseInt(tIcon);
-						widgetViews.setImageViewResource(R.id.imgDay2,iiIcon);
+						iconResId=Integer.parseInt(tIcon);
+						widgetViews.setImageViewResource(R.id.imgDay2,iconResId);
 						widgetViews.setTextViewText(R.id.txtDay2, record2.get("day").toString());
 						widgetViews.setViewVisibility(R.id.rlDay2, View.VISIBLE);
 						widgetViews.setTextColor(R.id.txtDay2,textColour);
@@ -561,8 +561,8 @@ public class WeatherService extends Service implements
 							widgetViews.setTextViewText(R.id.txtMin3,record3.get("min").toString());
 							widgetViews.setTextViewText(R.id.txtMax3, record3.get("max").toString());
 							tIcon  = record3.get("icon").toString();
-							iiIcon=Integer.parseInt(tIcon);
-							widgetViews.setImageViewResource(R.id.imgDay3,iiIcon);
+							iconResId=Integer.parseInt(tIcon);
+							widgetViews.setImageViewResource(R.id.imgDay3,iconResId);
 							widgetViews.setTextViewText(R.id.txtDay3, record3.get("day").toString());
 							widgetViews.setViewVisibility(R.id.rlDay3, View.VISIBLE);
 							widgetViews.setTextColor(R.id.txtDay3,textColour);
