@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +89,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
         // Always passes "true" as a string, so the summary fragment cannot tell a light theme from
         // this argument.
-        String darkTheme="true";
-
-        arguments.putString("darktheme", darkTheme);
+        arguments.putString("darktheme", "true");
 
         // Only non-pro builds ask the summary fragment to show an ad.
         if (!Common.proFlavour) {
@@ -127,9 +126,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
         int obsLocId = Common.getObsLocId(context);
         int defaultLocId = Common.getDefaultLocId(context);
-        // Despite its name, this flag is what marks a favourite with id 0 as the default obs
-        // location.
-        boolean defaultObsLocSet  = Common.noObsLocSet(context);
+        // With no obs location chosen, a favourite with id 0 is the default obs location.
+        boolean noObsLocSet  = Common.noObsLocSet(context);
 
         // locations already added, used to skip duplicates
         List<Integer> excludeLocs = new ArrayList<>();
@@ -159,7 +157,7 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 // the row's cityId holds the real id, not 0.
                 if (loc_id == 0) {
                     loc_id = defaultLocId;
-                    if (defaultObsLocSet) {
+                    if (noObsLocSet) {
                         // default obs loc
                         isDefaultObsLoc = true;
                     }
@@ -330,9 +328,9 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                 Station.updateObservations(getActivity(), resultCode, true);
 
                 Location loc = StationData.getStationLocation(resultCode, context);
-                int forecastloc_id = Common.getClosestForecastLocId(context, loc);
+                int forecastLocId = Common.getClosestForecastLocId(context, loc);
 
-                Station.updateForecast(context, forecastloc_id, false);
+                Station.updateForecast(context, forecastLocId, false);
             }
 
             // A result code of -2 redraws the summary fragment in place, for its current location.
@@ -536,8 +534,8 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
 
                         // refresh the station and forecast
                         Location loc = StationData.getStationLocation(loc_id, getActivity());
-                        int forecastloc_id = Common.getClosestForecastLocId(getActivity(), loc);
-                        Common.setForecastLocId(forecastloc_id, getActivity());
+                        int forecastLocId = Common.getClosestForecastLocId(getActivity(), loc);
+                        Common.setForecastLocId(forecastLocId, getActivity());
 
                         loadFavourites();
 
@@ -593,9 +591,9 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
                     int radarID = Radar.getClosestRadar(context, loc);
                     // The overlay id is the radar id with the digit 1 appended as text, so radar
                     // 12 gives "121".
-                    String overlayloc_id = radarID+"1";
-                    String url = Radar.getIdrRequestUrl(overlayloc_id, context);
-                    Common.showMessage(url, "radar:" + overlayloc_id, getActivity());
+                    String overlayId = radarID+"1";
+                    String url = Radar.getIdrRequestUrl(overlayId, context);
+                    Common.showMessage(url, "radar:" + overlayId, getActivity());
 
                     loadFavourites();
 
@@ -681,29 +679,29 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v==addStationButton) {
             // add station menu items (call locationselect)
-            menu.add(0, 6, 1, "Use nearest (follow me)");
+            menu.add(Menu.NONE, 6, 1, "Use nearest (follow me)");
             // "Nearby locations" is only offered when location services are available.
             if (LocationHelper.isLocationServiceAvailable(getActivity())){
-                menu.add(0, 7, 1, "Nearby locations");
+                menu.add(Menu.NONE, 7, 1, "Nearby locations");
             }
-            menu.add(0, 8, 1, "New South Wales & ACT");
-            menu.add(0, 9, 1, "Northern Territory");
-            menu.add(0, 10, 1, "Queensland");
-            menu.add(0, 11, 1, "South Australia");
-            menu.add(0, 12, 1, "Tasmania");
-            menu.add(0, 13, 1, "Victoria");
-            menu.add(0, 14, 1, "Western Australia");
+            menu.add(Menu.NONE, 8, 1, "New South Wales & ACT");
+            menu.add(Menu.NONE, 9, 1, "Northern Territory");
+            menu.add(Menu.NONE, 10, 1, "Queensland");
+            menu.add(Menu.NONE, 11, 1, "South Australia");
+            menu.add(Menu.NONE, 12, 1, "Tasmania");
+            menu.add(Menu.NONE, 13, 1, "Victoria");
+            menu.add(Menu.NONE, 14, 1, "Western Australia");
         }
 
         if (v==listView) {
 
             // Radar and graph items appear only in the pro build.
             if (Common.proFlavour){
-                menu.add(0, 102, 1, "View radar");
-                menu.add(0, 103, 2, "View graph");
+                menu.add(Menu.NONE, 102, 1, "View radar");
+                menu.add(Menu.NONE, 103, 2, "View graph");
             }
 
-            menu.add(0, 100, 3, "Set default");
+            menu.add(Menu.NONE, 100, 3, "Set default");
 
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
             HashMap map =  (HashMap) favourites.get((int) info.id);
@@ -721,30 +719,30 @@ public class fragFavourites extends ListFragment implements View.OnClickListener
             // A station counts as included in nearest when it has no setting yet, because the
             // default is "Y"; the menu then offers the opposite action.
             if (StationSettings.getSetting(loc_id, "nearest", "Y").equals("Y")) {
-                menu.add(0, 104, 4, "Exclude as nearest");
+                menu.add(Menu.NONE, 104, 4, "Exclude as nearest");
             } else {
-                menu.add(0, 105, 4, "Include as nearest");
+                menu.add(Menu.NONE, 105, 4, "Include as nearest");
             }
 
-            menu.add(0, 101, 5, "Delete");
+            menu.add(Menu.NONE, 101, 5, "Delete");
         }
 
         if (v==helpButton) {
             // add menu items
 
             //--- general info
-            menu.add(0, 24, 1, "Recent Updates");
-            menu.add(0, 25, 1, "Usage Tips");
+            menu.add(Menu.NONE, 24, 1, "Recent Updates");
+            menu.add(Menu.NONE, 25, 1, "Usage Tips");
                 // help and feedback menu items
-            menu.add(0, 26, 1, "Online Help");
-            menu.add(0, 28, 1, "Online FAQ");
-            menu.add(0, 30, 1, "About");
+            menu.add(Menu.NONE, 26, 1, "Online Help");
+            menu.add(Menu.NONE, 28, 1, "Online FAQ");
+            menu.add(Menu.NONE, 30, 1, "About");
 
             // The ad service adds its own extra menu item, id 31, outside debug builds; no case in
             // onContextItemSelected handles id 31.
             if (!Flavour.isDebug) {
                 g_2 adService = i_2.a();
-                MenuItem item = menu.add(0, 31, 1, adService.c(getActivity()));
+                MenuItem item = menu.add(Menu.NONE, 31, 1, adService.c(getActivity()));
                 adService.a(getActivity(), item);
             }
         }

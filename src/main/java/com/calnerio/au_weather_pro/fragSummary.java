@@ -138,8 +138,7 @@ public class fragSummary extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Common.logInfo("fragSummary.onActivityResult: resultCode=" + resultCode);
         if (resultCode > 0) {
-            String isFav = "yes";
-            StationSettings.saveSetting(getActivity(), resultCode, "favourite", isFav);
+            StationSettings.saveSetting(getActivity(), resultCode, "favourite", "yes");
             EventBus.getDefault().post(new MessageEvent("favs updated"));
         }
         if (resultCode >= 0)
@@ -149,9 +148,9 @@ public class fragSummary extends Fragment implements
     /**
      * Shows the given location id and rebuilds the pager, as a result from the station picker does.
      */
-    private void showLocation(int resultCode) {
+    private void showLocation(int locId) {
         {
-            locationId = resultCode;
+            locationId = locId;
             // The fragment must have been created with an arguments Bundle. The id is written back
             // so child pages built later read the new value.
             getArguments().putInt("loc_id", locationId); // update caller for any sub-fragments
@@ -693,8 +692,7 @@ public class fragSummary extends Fragment implements
      * with a yellow icon; under 120 gives no text and a hidden icon.
      */
     private String buildStaleWarning() {
-        Station station = currentStation;
-        long minutes = station.getMinutesSinceBomUpdate();
+        long minutes = currentStation.getMinutesSinceBomUpdate();
         warnStaleIcon.setVisibility(View.INVISIBLE);
         String warning = "";
         if (minutes > 0) {
@@ -782,9 +780,8 @@ public class fragSummary extends Fragment implements
             summaryIcon.setImageDrawable(iconImg);
 
             // now add a background with matching colour
-            RelativeLayout llay = iconLayout;
             int bgID = Common.getForecastBackgroundColor(forecastDay0, isNight);
-            llay.setBackgroundColor(getResources().getColor(bgID));
+            iconLayout.setBackgroundColor(getResources().getColor(bgID));
 
             // At night "Sunny" and "sunny" read as "Clear" and "clear". This overwrites the text
             // set a few lines above.
@@ -930,8 +927,8 @@ public void onPause() {
     private void unregisterSensor() {
         try {
             Common.appContext.getSystemService(Context.SENSOR_SERVICE);
-            SensorManager mSensorManager = (SensorManager) Common.appContext.getSystemService(Context.SENSOR_SERVICE);
-            mSensorManager.unregisterListener(this);
+            SensorManager sensorManager = (SensorManager) Common.appContext.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.unregisterListener(this);
         } catch (Exception e) {
 
         }
