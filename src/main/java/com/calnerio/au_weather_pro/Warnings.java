@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class Warnings extends Activity {
 
 	public ArrayList items;
-	ListView lw;
+	ListView listView;
 	Context context = this;
 	ProgressDialog progressDialog;
 	Context activityContext;
@@ -79,8 +79,8 @@ public class Warnings extends Activity {
 			// task, which receives this activity.
 			progressDialog = ProgressDialog.show(this, "", "Loading, please wait...", true);
 			new WarningsLoadTask2(this).execute(new String[]{feedUrl});
-			// This relies on lw having been assigned in onCreate before loadFeedForState runs.
-			lw.setOnItemClickListener(new WarningItemClickListener2(this));
+			// This relies on listView having been assigned in onCreate before loadFeedForState runs.
+			listView.setOnItemClickListener(new WarningItemClickListener2(this));
 			
 		}
 	}
@@ -101,7 +101,7 @@ public class Warnings extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			this.getActionBar().setHomeButtonEnabled(true);
 		
-		lw = (ListView) findViewById(R.id.listView1);
+		listView = (ListView) findViewById(R.id.listView1);
 		loadFeedForState();
 	}
 	

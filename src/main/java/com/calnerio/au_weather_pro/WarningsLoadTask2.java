@@ -45,7 +45,7 @@ final class WarningsLoadTask2 extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         // Bound on the UI thread after parsing.
-        this.warnings.lw.setAdapter(new RssAdapter(this.warnings, this.warnings.items));
+        this.warnings.listView.setAdapter(new RssAdapter(this.warnings, this.warnings.items));
         try {
             if ((this.warnings.progressDialog != null) && (this.warnings.progressDialog.isShowing())) {
                 this.warnings.progressDialog.dismiss();
