@@ -687,7 +687,7 @@ public class Manager {
 
             showWearNotification(stationid, forecastid, context);
 
-            new WidgetRefreshTask((byte) 0).execute(new Integer[] {stationid, forecastid});
+            new WidgetRefreshTask().execute(new Integer[] {stationid, forecastid});
         }
         return locationid;
     }

@@ -195,7 +195,7 @@ public class WeatherService extends Service implements
 					// Fetching runs on a background task only when data is stale and the device is
 					// online. The task redraws the widget again when it finishes.
 					Common.logInfo("WidgetService: ASYNC Updating observations & forecasts (loc_id="+loc_id+").");
-					new com.calnerio.au_weather_pro.WeatherUpdateTask(this, (byte) 0).execute(new Integer[] {loc_id, for_loc_id, wId});
+					new com.calnerio.au_weather_pro.WeatherUpdateTask(this).execute(new Integer[] {loc_id, for_loc_id, wId});
 				}
 				else
 				{

@@ -12,13 +12,9 @@ final class WeatherUpdateTask extends AsyncTask {
     int forecastId = 0;
     int mode = 0;
 
-    private WeatherUpdateTask(WeatherService service) {
+    WeatherUpdateTask(WeatherService service) {
 		this.service = service;
 	}
-
-    WeatherUpdateTask(WeatherService weatherService, byte tag) {
-        this(weatherService);
-    }
 
     @Override
     protected final Object doInBackground(Object[] params) {

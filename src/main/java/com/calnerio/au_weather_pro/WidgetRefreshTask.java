@@ -7,22 +7,18 @@ import android.os.AsyncTask;
  */
 final class WidgetRefreshTask extends AsyncTask {
     int locId = 0;
-    int observationId = 0;
+    int forecastId = 0;
 
-    private WidgetRefreshTask() {
-    }
-
-    WidgetRefreshTask(byte tag) {
-        this();
+    WidgetRefreshTask() {
     }
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // Expects at least [locId, observationId]; fewer elements throw. observationId is the id
+        // Expects at least [locId, forecastId]; fewer elements throw. forecastId is the id
         // passed to loadForecast.
         Integer[] args = (Integer[]) params;
         this.locId = args[0];
-        this.observationId = args[1];
+        this.forecastId = args[1];
 
         // Skips network work when data is current or the device is offline; onPostExecute still
         // shows the notification.
@@ -30,7 +26,7 @@ final class WidgetRefreshTask extends AsyncTask {
                         && Common.isConnected(Manager.appContext)) {
             Common.logInfo("updateNotificationTask: " + "ASYNC Updating notifications observations & forcasts (loc_id=" + this.locId + ").");
             StationData.loadObservation(this.locId, Manager.appContext);
-            StationData.loadForecast(this.observationId, Manager.appContext);
+            StationData.loadForecast(this.forecastId, Manager.appContext);
         }
 
         return 1L;
@@ -39,9 +35,9 @@ final class WidgetRefreshTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         Common.logInfo("updateNotificationTask: " + "ASYNC upate complete - updating notification");
-        Manager.showWearNotification(this.locId, this.observationId, Manager.appContext);
+        Manager.showWearNotification(this.locId, this.forecastId, Manager.appContext);
         if (StationData.requiresUpdateSWX(Manager.appContext)) {
-	       Manager.showSwxNotification(this.locId, this.observationId, Manager.appContext);
+	       Manager.showSwxNotification(this.locId, this.forecastId, Manager.appContext);
         }
     }
 }
