@@ -41,7 +41,7 @@ public class Common {
     private static final String TAG = "Au_Weather Retro";
 
     // Location used when no nearest station has been stored yet (Sydney Airport).
-    private static final int DEFAULT_LOC_ID = 66037;
+    static final int DEFAULT_LOC_ID = 66037;
 
     // The licence is checked again once this long has passed since the last successful check.
     private static final long LICENSE_CHECK_INTERVAL_MS = 7L * 24 * 60 * 60 * 1000;

@@ -176,8 +176,8 @@ implements
       int locId;
       locId = Common.getDefaultLocId(this);
       Common.logInfo("Google Services check closest location 66037=" + locId);
-      // A request is made when an update is due, or when the default location id is 66037.
-      if (LocationHelper.requiresLocationUpdate(this) || locId == 66037) {
+      // A request is made when an update is due, or while the location is still the default one.
+      if (LocationHelper.requiresLocationUpdate(this) || locId == Common.DEFAULT_LOC_ID) {
         // no update & need one, so request one
         locationRequest = LocationRequest.create();
         // Asks for a single fix. onLocationChanged also removes the updates once a fix arrives.
